@@ -1,0 +1,9 @@
+package com.cyvovex.carrier.service;
+
+import cn.jpush.android.service.JCommonService;
+
+/**
+ * Empty subclass of the JPush common service; all behaviour comes from JCommonService.
+ */
+public class JPushService extends JCommonService {
+}
