@@ -1,0 +1,141 @@
+package com.cyvovex.carrier;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import backend.Backend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app as a person would: the backend stand-in in-process, the launcher activity resolved from the
+ * manifest, taps and typing on its views, and a bounded wait for the app's AsyncTasks.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestSupport {
+    /** The seeded carrier of stubs/backend/seed.json. */
+    public static final String MOBILE = "13800138000";
+    public static final String PASSWORD = "123456";
+
+    protected Backend backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = Backend.start();
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    /** Opens the activity that the manifest names as MAIN/LAUNCHER. */
+    protected Activity launch() throws Exception {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
+        assertEquals(1, found.size());
+        Class<? extends Activity> cls = Class.forName(found.get(0).activityInfo.name).asSubclass(Activity.class);
+        return open(cls, main.setClassName(RuntimeEnvironment.getApplication(), cls.getName()));
+    }
+
+    /** Builds, creates, starts and resumes an activity for an intent. */
+    protected static <T extends Activity> T open(Class<T> cls, Intent intent) {
+        T activity = Robolectric.buildActivity(cls, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** Opens the activity that `from` started last, after checking that it is of the class expected. */
+    protected static <T extends Activity> T next(Activity from, Class<T> cls) {
+        Intent intent = waitForStarted(from);
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return open(cls, intent);
+    }
+
+    /** Waits for the next activity that `from` starts and gives its intent. */
+    protected static Intent waitForStarted(Activity from) {
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return started[0];
+    }
+
+    /** Logs the seeded carrier in from the launcher and opens the screen that login starts. */
+    protected Activity login() throws Exception {
+        return login(MOBILE, PASSWORD);
+    }
+
+    protected Activity login(String mobile, String password) throws Exception {
+        Activity login = launch();
+        type(login, R.id.etUserLoginName, mobile);
+        type(login, R.id.etUserLoginPassword, password);
+        click(login, R.id.llUserLogin);
+        Intent intent = waitForStarted(login);
+        try {
+            return open(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        TextView view = activity.findViewById(id);
+        assertNotNull("no view " + id, view);
+        view.setText(text);
+    }
+
+    protected static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertNotNull("no view " + id, view);
+        view.performClick();
+        idle();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Runs what is due on the main looper. */
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles the main looper until the condition holds, for 20 seconds at the most. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) fail("waited 20 s in vain");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Waits for a toast whose text contains the words given, and gives its whole text. */
+    protected static String waitForToast(String words) {
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains(words));
+        return ShadowToast.getTextOfLatestToast().toString();
+    }
+}
