@@ -1,0 +1,11 @@
+// Stand-in for the Baidu OCR SDK's com.baidu.ocr.sdk.OnResultListener (the SDK is not served here).
+package com.baidu.ocr.sdk;
+
+import com.baidu.ocr.sdk.exception.OCRError;
+
+/** Receives one recognition answer, on the main thread. */
+public interface OnResultListener<T> {
+    void onResult(T result);
+
+    void onError(OCRError error);
+}
