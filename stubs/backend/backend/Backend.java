@@ -13,6 +13,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
@@ -124,7 +125,7 @@ public class Backend {
     /** Uploaded files by name. */
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
 
-    public Backend(int port) throws IOException {
+    public Backend(int port) throws Exception {
         this.port = port;
         String seedPath = System.getProperty("backend.seed", "stubs/backend/seed.json");
         seed = new JSONObject(new String(Files.readAllBytes(Paths.get(seedPath)), StandardCharsets.UTF_8));
@@ -147,11 +148,11 @@ public class Backend {
         routes.add(new Route(method, regex, auth, handler));
     }
 
-    public static Backend start() throws IOException {
+    public static Backend start() throws Exception {
         return start(PORT);
     }
 
-    public static Backend start(int port) throws IOException {
+    public static Backend start(int port) throws Exception {
         Backend backend = new Backend(port);
         backend.server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         backend.server.createContext("/", backend::serve);
@@ -164,7 +165,7 @@ public class Backend {
         if (server != null) server.stop(0);
     }
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws Exception {
         start(args.length > 0 ? Integer.parseInt(args[0]) : PORT);
     }
 
@@ -207,7 +208,7 @@ public class Backend {
     }
 
     /** Hands out a token for an account. */
-    public String login(JSONObject account) {
+    public String login(JSONObject account) throws JSONException {
         String token = UUID.randomUUID().toString();
         tokens.put(token, account.getString("mobile"));
         return token;
@@ -218,7 +219,7 @@ public class Backend {
     }
 
     /** One page of rows, as data.content[], by the call's limit and page (1-based; 0 counts as 1). */
-    public static JSONObject page(List<JSONObject> rows, Call call) {
+    public static JSONObject page(List<JSONObject> rows, Call call) throws JSONException {
         int limit = parseInt(call.param("limit"), 10);
         int page = Math.max(1, parseInt(call.param("page"), 1));
         JSONArray content = new JSONArray();
@@ -279,20 +280,20 @@ public class Backend {
                 Route route = find(call);
                 if (route == null) {
                     status = 404;
-                    body = new JSONObject().put("code", 404).put("desc", "no such path").toString();
+                    body = error(404, "no such path");
                 } else if (route.auth && (call.user = userOf(call.authorization)) == null) {
                     status = 401;
-                    body = new JSONObject().put("code", 401).put("desc", "未登录或登录已过期").toString();
+                    body = error(401, "未登录或登录已过期");
                 } else {
                     body = answer(route.handler.handle(call));
                 }
             }
         } catch (Refused r) {
-            body = new JSONObject().put("code", r.code).put("desc", r.getMessage()).toString();
+            body = error(r.code, r.getMessage());
         } catch (Exception e) {
             e.printStackTrace();
             status = 500;
-            body = new JSONObject().put("code", 500).put("desc", String.valueOf(e)).toString();
+            body = error(500, String.valueOf(e));
         }
         if (body != null) {
             raw = body.getBytes(StandardCharsets.UTF_8);
@@ -325,7 +326,11 @@ public class Backend {
         return mobile == null ? null : accounts.get(mobile);
     }
 
-    private static String answer(Object data) {
+    private static String error(int code, String desc) {
+        return "{\"code\":" + code + ",\"desc\":" + JSONObject.quote(desc) + "}";
+    }
+
+    private static String answer(Object data) throws JSONException {
         JSONObject out = new JSONObject().put("code", 0).put("desc", "成功");
         if (data != null) out.put("data", data);
         return out.toString();

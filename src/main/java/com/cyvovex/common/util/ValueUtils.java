@@ -216,9 +216,9 @@ public class ValueUtils {
 				code +=prefix.get(ch)*Xi[i];
 			}
 			// The alphabet positions of the first 17 characters are weighted and summed, and the
-			// check character's position must equal 31 minus the sum mod 31. For a sum of 100, 100
-			// % 31 = 7, so position 24 is needed, which is 'Q'.
-			if((31-code%31)==prefix.get(parity)){
+			// check character's position must equal (31 minus the sum mod 31) mod 31. For a sum of
+			// 100, 100 % 31 = 7, so position 24 is needed, which is 'Q'; a sum divisible by 31 needs '0'.
+			if((31-code%31)%31==prefix.get(parity)){
 				result=true;
 			}
 		}

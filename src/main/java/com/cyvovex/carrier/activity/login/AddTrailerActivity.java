@@ -574,7 +574,7 @@ public class AddTrailerActivity extends BaseActivity implements View.OnClickList
             if (ValueUtils.isStrNotEmpty(json)) {
                 JsonAnalysisTool jsonAnalysisTool = new JsonAnalysisTool();
                 String data = jsonAnalysisTool.getStrValueByKey(json, "data");
-                List<Map<String, String>> infoList = jsonAnalysisTool.getJsonToData(json, null, "data",
+                List<Map<String, Object>> infoList = jsonAnalysisTool.getJsonToData(json, null, "data",
                         TrailerJsonEntity.TrailerInfoJson, TrailerJsonEntity.TrailerInfoJson);
                 if (ValueUtils.isListNotEmpty(infoList)) {
                     // Only the first matching record is used. Every field it fills is overwritten

@@ -63,6 +63,7 @@ public class ChooseRoleActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void initClick() {
+        findViewById(R.id.llTitleLeft).setOnClickListener(this);
         this.llNext.setOnClickListener(this);
         this.llPerson.setOnClickListener(this);
         this.llCompany.setOnClickListener(this);

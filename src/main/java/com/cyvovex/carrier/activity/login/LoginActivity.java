@@ -134,6 +134,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     @Override
     public void initClick() {
         // 监听
+        llTitleLeft.setOnClickListener(this);
         llUserLogin.setOnClickListener(this);
         tvUserLoginRegister.setOnClickListener(this);
         tvRememberPwd.setOnClickListener(this);
@@ -417,6 +418,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     uSharedPreferences.putString("access_token", access_token);
                     uSharedPreferences.putString("token_type", token_type);
                     uSharedPreferences.putString("user_id", userId);
+                    // 车主类型(1个人/2企业)、车主名称、是否挂车、是否危险品
+                    uSharedPreferences.putInt("user_type", new JsonAnalysisTool().getIntValueByKey(expand, "ownerType"));
+                    uSharedPreferences.putString("user_name", new JsonAnalysisTool().getStrValueByKey(expand, "name"));
+                    uSharedPreferences.putInt("whetherTrailer", new JsonAnalysisTool().getIntValueByKey(expand, "whetherTrailer"));
+                    uSharedPreferences.putInt("rootCargoType", new JsonAnalysisTool().getIntValueByKey(expand, "rootCargoType"));
                     uSharedPreferences.putString("user_login_name", mUserName);
                     // 保存用户登录的用户名
                     uSharedPreferences.putString("USER_LOGIN_TIME", mUserName);

@@ -53,6 +53,7 @@ public class LoginIntroduceActivity extends BaseActivity implements View.OnClick
 
 	@Override
 	public void initClick() {
+		findViewById(R.id.llTitleLeft).setOnClickListener(this);
 		llNext.setOnClickListener(this);
 	}
 

@@ -122,6 +122,7 @@ public class LoginOneKeyActivity extends BaseActivity implements View.OnClickLis
      */
     @Override
     public void initClick() {
+        llTitleLeft.setOnClickListener(this);
         llUserLogin.setOnClickListener(this);
         tvUserLoginRegister.setOnClickListener(this);
         ivPwdLogin.setOnClickListener(this);
@@ -167,7 +168,7 @@ public class LoginOneKeyActivity extends BaseActivity implements View.OnClickLis
                     // countdown chain runs at a time. The first tick comes 1 s after the click.
                     handler.postDelayed(runnable, 1000);
                 } else {
-                    ToastTool.toastByString(mContext, "请填写车牌号");
+                    ToastTool.toastByString(mContext, "请填写手机号");
                 }
 
                 break;
@@ -260,6 +261,10 @@ public class LoginOneKeyActivity extends BaseActivity implements View.OnClickLis
                     mUserEditor.putString("access_token", mUserToken);//用户token
                     mUserEditor.putString("token_type", mUserTokenType);//用户tokentype
                     mUserEditor.putString("user_id", mUserID);//用户ID
+                    mUserEditor.putInt("user_type", new JsonAnalysisTool().getIntValueByKey(mUserExpand, "ownerType"));//车主类型 1个人 2企业
+                    mUserEditor.putString("user_name", new JsonAnalysisTool().getStrValueByKey(mUserExpand, "name"));//车主名称
+                    mUserEditor.putInt("whetherTrailer", new JsonAnalysisTool().getIntValueByKey(mUserExpand, "whetherTrailer"));//是否挂车
+                    mUserEditor.putInt("rootCargoType", new JsonAnalysisTool().getIntValueByKey(mUserExpand, "rootCargoType"));//货物大类
                     mUserEditor.putString("user_login_name", mUserName);//用户登录名
                     mUserEditor.putString("USER_LOGIN_TIME", mUserName);
                     mUserEditor.putString("expires_in", mUserTokenTime);//用户有效期

@@ -193,6 +193,7 @@ public class BondActivity extends BaseActivity implements View.OnClickListener,
             new GetInfo().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             // The list is cleared before the new request so the fetched rows aren't appended after
             // the old ones.
+            mPageNumber = 1;
             mListData.clear();
             mCashHisListAdapter.setData(mListData);
             new GetListData().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

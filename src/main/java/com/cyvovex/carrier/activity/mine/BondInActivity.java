@@ -135,6 +135,7 @@ public class BondInActivity extends BaseActivity implements View.OnClickListener
         tvRandom.setText(verification);
         GetBankInfo request = new GetBankInfo();
         request.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new GetListData().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     @Override

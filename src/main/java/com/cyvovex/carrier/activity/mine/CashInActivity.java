@@ -118,6 +118,7 @@ public class CashInActivity extends BaseActivity implements View.OnClickListener
 
         //获取充值银行信息
         new GetBankInfo().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new GetListData().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     @Override
@@ -168,6 +169,7 @@ public class CashInActivity extends BaseActivity implements View.OnClickListener
                 // The button stays disabled until the countdown reaches zero, whether or not the
                 // request succeeds.
                 btnValid.setEnabled(false);
+                recLen = 60;
                 new GetIdentifyCode().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
                 // The first tick runs one second after the tap, so the button shows 59秒 at that

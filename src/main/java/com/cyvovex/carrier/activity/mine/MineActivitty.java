@@ -20,8 +20,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Hosts MineFragment below a title bar. It calls the init methods itself, after setContentView and
- * super.onCreate.
+ * Hosts MineFragment below a title bar. The init methods run from super.onCreate, after
+ * setContentView.
  */
 public class MineActivitty extends BaseFragmentActivity implements View.OnClickListener {
     private Context mContext;
@@ -39,13 +39,6 @@ public class MineActivitty extends BaseFragmentActivity implements View.OnClickL
         setContentView(R.layout.activity_mine);
 
         super.onCreate(savedInstanceState);
-
-        // The order matters because initClick uses llTitleLeft from initTitle. The first fragment
-        // is shown from initData.
-        initTitle();
-        initLayout();
-        initClick();
-        initData();
     }
 
     @Override

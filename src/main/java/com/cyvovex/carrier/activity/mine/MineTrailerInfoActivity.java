@@ -151,7 +151,7 @@ public class MineTrailerInfoActivity extends BaseActivity implements View.OnClic
         ivID23.setOnClickListener(this);
         ivID4.setOnClickListener(this);
         btnDone.setOnClickListener(this);
-        lilID = (ListItemLayout) findViewById(R.id.lilID);
+        lilID.setOnClickListener(this);
         lilLimitTime.setOnClickListener(this);
         lilLimitTime2.setOnClickListener(this);
         btnDel.setOnClickListener(this);
@@ -760,7 +760,7 @@ public class MineTrailerInfoActivity extends BaseActivity implements View.OnClic
         @Override
         protected String doInBackground(String... params) {
             String server = getResources().getString(R.string.server_url);
-            String url = server + "/api/carrier/v1/carrier-account-semitrailer/{id}/delete-semitrailer";
+            String url = server + "/api/carrier/v1/carrier-account-semitrailer/{id}/delete-semitrailer".replaceAll("\\{id\\}", semitrailerID);
 
             SharedPreferences sp = mContext.getSharedPreferences(DataInitTool.PREFERENCE_USER_INFO, Context.MODE_PRIVATE);
             String accessToken = sp.getString("access_token", "");

@@ -819,9 +819,8 @@ public class MineWatcherInfoActivity extends BaseActivity implements View.OnClic
                     qualificationB = ((Map)list.get(0)).get("qualificationB").toString();
                     ImageLoader.getInstance().displayImage(qualificationB,ivDriver2);
                 } else {//获取失败
-                    // No match clears watcherID but leaves the fields as they were. An empty
-                    // response changes nothing.
-                    watcherID = "";
+                    // No match leaves watcherID and the fields as they were, as does an empty
+                    // response.
                     LogUtil.Log("没有符合的押运员信息");
                 }
             }

@@ -239,7 +239,7 @@ public class UpdateInfoActivity extends BaseActivity implements View.OnClickList
                     // The same key array serves as both key and subKey, so nested objects are read
                     // with the top-level field names.
                     String subKey[] = UpdateContentJsonEntity.UpdateContentJson;
-                    List<Map> listMap = new JsonAnalysisTool().getJsonToData(json, null, "data", key, subKey);
+                    List<Map<String, Object>> listMap = new JsonAnalysisTool().getJsonToData(json, null, "data", key, subKey);
                     //数据列表项逐个判断填充
                     for (Map m_map : listMap) {
 

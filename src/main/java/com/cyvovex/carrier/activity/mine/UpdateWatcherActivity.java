@@ -723,9 +723,7 @@ public class UpdateWatcherActivity extends BaseActivity implements View.OnClickL
 					ImageLoader.getInstance().displayImage(qualificationB, ivDriver2);
 
 				} else {
-					// No match clears watcherID, which UpdateInfo appends to its URL, so a later
-					// save is sent without an id.
-					watcherID = "";
+					// No match keeps watcherID, which UpdateInfo appends to its URL.
 					LogUtil.Log("没有符合的押运员信息");
 				}
 			}

@@ -20,7 +20,10 @@ import com.cyvovex.common.util.LogUtil;
 import com.cyvovex.common.util.ValueUtils;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
+
+import org.apache.http.NameValuePair;
 
 public class RefuseOrderActivity extends BaseActivity implements View.OnClickListener{
     // 全局变量区域
@@ -143,7 +146,7 @@ public class RefuseOrderActivity extends BaseActivity implements View.OnClickLis
                 String token_type = userInfoSP.getString("token_type", "");
                 // The parameter list is empty, so the request carries only the URL and the auth
                 // header.
-                ArrayList<Map<String, String>> mlist = new ArrayList<>();
+                List<NameValuePair> mlist = new ArrayList<>();
                 LogUtil.Log("抢单-地址: " + url + ", 参数: " + mlist.toString());
                 jsonData = http.httpPost(url, mlist, token_type + " " + accessToken);
             } catch (Exception e) {

@@ -1,0 +1,399 @@
+package com.cyvovex.carrier;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Looper;
+import android.provider.MediaStore;
+
+import com.baidu.ocr.ui.camera.CameraActivity;
+import com.cyvovex.carrier.activity.login.AddDriverActivity;
+import com.cyvovex.carrier.activity.login.AddTrailerActivity;
+import com.cyvovex.carrier.activity.login.ChooseRoleActivity;
+import com.cyvovex.carrier.activity.login.CompanyInfoActivity;
+import com.cyvovex.carrier.activity.login.DriverInfoActivity;
+import com.cyvovex.carrier.activity.login.LoginActivity;
+import com.cyvovex.carrier.activity.login.LoginIntroduceActivity;
+import com.cyvovex.carrier.activity.login.RegisterActivity;
+import com.cyvovex.carrier.activity.login.RegisterAddWatcherActivity;
+import com.cyvovex.carrier.activity.login.TrailerInfoActivity;
+import com.cyvovex.carrier.activity.login.UserInfoActivity;
+import com.cyvovex.carrier.activity.login.VehicleCompanyInfoActivity;
+import com.cyvovex.carrier.activity.login.VehicleInfoActivity;
+import com.cyvovex.carrier.activity.login.VehicleRoadPermitActivity;
+import com.cyvovex.common.layout.ListItemLayout;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 6, jobs 7-11: registering a carrier, from the login screen to the first login of the new account. */
+public class RegisterTest extends AppTestSupport {
+    private static final String NEW_MOBILE = "13700000001";
+    private static final String NEW_PASSWORD = "abc123";
+
+    /** The user allows the camera, storage and location when the screens ask. */
+    @Before
+    public void grantPermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+    }
+
+    /** Job 7 (and job 11 for the vehicle licence and the ID card): an individual carrier with a trailer. */
+    @Test
+    public void registersIndividualCarrierWithTrailerAndLogsIn() throws Exception {
+        Activity vehicle = toVehicleInfo(R.id.llPerson);
+        scan(vehicle, R.id.ivID1, "{\"words_result\":{\"号牌号码\":{\"words\":\"云A66666\"},\"品牌型号\":{\"words\":\"东风牌DFH4250\"},"
+                + "\"发动机号码\":{\"words\":\"e7654321\"},\"车辆识别代号\":{\"words\":\"lgax3a1234567891\"}}}");
+        assertEquals("云A66666", info(vehicle, R.id.lilID));
+        assertEquals("E7654321", info(vehicle, R.id.lilEngineCode));
+        assertEquals("LGAX3A1234567891", info(vehicle, R.id.lilVehicleID));
+        Activity owner = fillPermit(fillVehicle(vehicle, 0, 1, 0), UserInfoActivity.class);
+
+        scan(owner, R.id.ivIDFront, idCard("张三", "530102198001010015"));
+        assertEquals("张三", info(owner, R.id.lilName));
+        assertEquals("530102198001010015", info(owner, R.id.lilID));
+        scan(owner, R.id.ivIDBack, null);
+        photo(owner, R.id.ivAuthorize);
+        click(owner, R.id.btnDone);
+
+        Activity trailers = next(owner, TrailerInfoActivity.class);
+        click(trailers, R.id.llAdd);
+        AddTrailerActivity trailer = next(trailers, AddTrailerActivity.class);
+        scan(trailer, R.id.ivID1, "{\"words_result\":{\"号牌号码\":{\"words\":\"云A6666挂\"}}}");
+        fill(trailer, R.id.lilWeight, "30");
+        date(trailer, R.id.lilLimitTime);
+        date(trailer, R.id.lilLimitTime2);
+        for (int id : new int[]{R.id.ivID2, R.id.ivID3, R.id.ivID4, R.id.ivID21, R.id.ivID22, R.id.ivID23}) {
+            photo(trailer, id);
+        }
+        click(trailer, R.id.btnDone);
+        handBack(trailers, trailer);
+        click(trailers, R.id.btnDone);
+
+        Activity drivers = next(trailers, DriverInfoActivity.class);
+        addDriver(drivers, "孙七", "530102198808080057");
+        click(drivers, R.id.btnDone);
+        waitForToast("注册成功");
+        waitForStarted(drivers);
+
+        JSONObject account = backend.accounts.get(NEW_MOBILE);
+        assertEquals(1, account.getInt("ownerType"));
+        assertEquals("张三", account.getString("name"));
+        assertEquals(0, account.getInt("whetherTrailer"));
+        assertEquals("云A6666挂", account.getJSONArray("trailers").getJSONObject(0).getString("carLicenseNumber"));
+        assertEquals("孙七", account.getJSONArray("drivers").getJSONObject(0).getString("name"));
+        assertTrue(account.getJSONObject("owner").getString("idCardFront").startsWith("http://localhost"));
+        assertEquals("com.cyvovex.carrier.activity.IndexActivity", login(NEW_MOBILE, NEW_PASSWORD).getClass().getName());
+    }
+
+    /** Job 8 (and job 11 for the business licence): an enterprise carrier, its vehicle drawing no trailer. */
+    @Test
+    public void registersEnterpriseCarrier() throws Exception {
+        Activity vehicle = toVehicleInfo(R.id.llCompany);
+        scan(vehicle, R.id.ivID1, null);
+        fill(vehicle, R.id.lilID, "云A77777");
+        fill(vehicle, R.id.lilBrand, "解放牌CA1180");
+        fill(vehicle, R.id.lilEngineCode, "E7777777");
+        fill(vehicle, R.id.lilVehicleID, "LFV2A21K7777777");
+        Activity company = fillPermit(fillVehicle(vehicle, 0, 0, 0), CompanyInfoActivity.class);
+
+        scan(company, R.id.ivIDFront, "{\"words_result\":{\"社会信用代码\":{\"words\":\"91530100MA6K000039\"},"
+                + "\"单位名称\":{\"words\":\"昆明远航物流有限公司\"},\"法人\":{\"words\":\"周八\"}}}");
+        assertEquals("91530100MA6K000039", info(company, R.id.etCompanyID));
+        assertEquals("昆明远航物流有限公司", info(company, R.id.etCompanyName));
+        assertEquals("周八", info(company, R.id.lilContact));
+        photo(company, R.id.ivAuthorize);
+        click(company, R.id.btnDone);
+
+        Activity drivers = next(company, DriverInfoActivity.class);
+        addDriver(drivers, "吴九", "530102199202020062");
+        click(drivers, R.id.btnDone);
+        waitForToast("注册成功");
+
+        JSONObject account = backend.accounts.get(NEW_MOBILE);
+        assertEquals(2, account.getInt("ownerType"));
+        assertEquals("昆明远航物流有限公司", account.getString("name"));
+        assertEquals("91530100MA6K000039", account.getJSONObject("enterprise").getString("certificateCode"));
+        assertEquals(0, account.getJSONArray("trailers").length());
+    }
+
+    /** Job 9 (job 10 for the affiliated enterprise and the escort): dangerous cargo adds the escort before registering. */
+    @Test
+    public void dangerousCargoAddsEscortBeforeRegistering() throws Exception {
+        Activity vehicle = toVehicleInfo(R.id.llPerson);
+        scan(vehicle, R.id.ivID1, "{\"words_result\":{\"号牌号码\":{\"words\":\"云A99999\"},\"品牌型号\":{\"words\":\"陕汽牌SX5250\"},"
+                + "\"发动机号码\":{\"words\":\"E9999999\"},\"车辆识别代号\":{\"words\":\"LZGJL9999999999\"}}}");
+        Activity affiliated = fillPermit(fillVehicle(vehicle, 1, 2, 0), VehicleCompanyInfoActivity.class);
+
+        fill(affiliated, R.id.etCompanyID, "91530100MA6K000026");
+        lookup(() -> "云南危货物流有限公司".equals(info(affiliated, R.id.etCompanyName)));
+        assertEquals("2030-12-31", info(affiliated, R.id.lilLimitedTime));
+        click(affiliated, R.id.btnDone);
+
+        Activity owner = next(affiliated, UserInfoActivity.class);
+        scan(owner, R.id.ivIDFront, idCard("钱十", "530102199505150083"));
+        scan(owner, R.id.ivIDBack, null);
+        photo(owner, R.id.ivAuthorize);
+        click(owner, R.id.btnDone);
+
+        Activity drivers = next(owner, DriverInfoActivity.class);
+        addDriver(drivers, "钱十", "530102199505150083");
+        assertEquals("下一步", text(drivers, R.id.btnDone));
+        click(drivers, R.id.btnDone);
+
+        Activity escort = next(drivers, RegisterAddWatcherActivity.class);
+        fill(escort, R.id.lilID, "530102197503030046");
+        lookup(() -> "赵六".equals(info(escort, R.id.lilName)));
+        assertEquals("13900000002", info(escort, R.id.lilPhone));
+        click(escort, R.id.btnDone);
+        waitForToast("注册成功");
+
+        JSONObject account = backend.accounts.get(NEW_MOBILE);
+        assertEquals(1, account.getInt("rootCargoType"));
+        assertEquals("escort-1", account.getJSONArray("escorts").getJSONObject(0).getString("id"));
+        assertEquals("affiliated-1", account.getJSONObject("affiliatedEnterprise").getString("id"));
+    }
+
+    /** Job 10: a known ID number or plate fills the owner, the trailer and the driver from the server. */
+    @Test
+    public void knownIdNumberAndPlateFillRecords() throws Exception {
+        Activity vehicle = toVehicleInfo(R.id.llPerson);
+        scan(vehicle, R.id.ivID1, null);
+        fill(vehicle, R.id.lilID, "云A55555");
+        fill(vehicle, R.id.lilBrand, "东风牌DFH4250");
+        fill(vehicle, R.id.lilEngineCode, "E5555555");
+        fill(vehicle, R.id.lilVehicleID, "LGAX3A5555555555");
+        Activity owner = fillPermit(fillVehicle(vehicle, 0, 1, 0), UserInfoActivity.class);
+
+        fill(owner, R.id.lilID, "530102198505050029");
+        lookup(() -> "李四".equals(info(owner, R.id.lilName)));
+        photo(owner, R.id.ivAuthorize);
+        click(owner, R.id.btnDone);
+
+        Activity trailers = next(owner, TrailerInfoActivity.class);
+        click(trailers, R.id.llAdd);
+        AddTrailerActivity trailer = next(trailers, AddTrailerActivity.class);
+        fill(trailer, R.id.lilID, "云A1234挂");
+        lookup(() -> "30".equals(info(trailer, R.id.lilWeight)));
+        assertEquals("2030-05-31", info(trailer, R.id.lilLimitTime));
+        click(trailer, R.id.btnDone);
+        handBack(trailers, trailer);
+        click(trailers, R.id.btnDone);
+
+        Activity drivers = next(trailers, DriverInfoActivity.class);
+        click(drivers, R.id.llAdd);
+        AddDriverActivity driver = next(drivers, AddDriverActivity.class);
+        fill(driver, R.id.lilID, "530102199009090034");
+        lookup(() -> "王五".equals(info(driver, R.id.lilName)));
+        assertEquals("13900000001", info(driver, R.id.lilPhone));
+        assertEquals("2030-06-30", info(driver, R.id.lilLimitTime));
+    }
+
+    /** The vehicle screen's rules: a malformed plate, then a form without the licence scans. */
+    @Test
+    public void vehicleScreenRefusesBadPlateAndMissingScans() throws Exception {
+        Activity vehicle = toVehicleInfo(R.id.llPerson);
+        fill(vehicle, R.id.lilBrand, "东风牌DFH4250");
+        fill(vehicle, R.id.lilID, "A12345");
+        click(vehicle, R.id.btnDone);
+        waitForToast("车牌号格式错误");
+
+        fill(vehicle, R.id.lilID, "云A12345");
+        fill(vehicle, R.id.lilEngineCode, "E1111111");
+        fill(vehicle, R.id.lilVehicleID, "LGAX3A1111111111");
+        fillVehicleFields(vehicle, 0, 0, 0);
+        click(vehicle, R.id.btnDone);
+        waitForToast("请上传扫描件");
+    }
+
+    // ---- the steps a user takes ----
+
+    /** From the launcher through 注册说明, the role and the SMS-checked mobile and password to the vehicle screen. */
+    private Activity toVehicleInfo(int role) throws Exception {
+        Activity login = launch();
+        click(login, R.id.tvUserLoginRegister);
+        Activity introduce = next(login, LoginIntroduceActivity.class);
+        click(introduce, R.id.llNext);
+        Activity choose = next(introduce, ChooseRoleActivity.class);
+        click(choose, role);
+        click(choose, R.id.llNext);
+        Activity register = next(choose, RegisterActivity.class);
+        type(register, R.id.etUserLoginName, NEW_MOBILE);
+        click(register, R.id.btnSendVerificationCode);
+        waitForToast("短信验证码已发送");
+        type(register, R.id.etUserLoginPassword, backend.lastSms(NEW_MOBILE));
+        type(register, R.id.etPwd1, NEW_PASSWORD);
+        type(register, R.id.etPwd2, NEW_PASSWORD);
+        click(register, R.id.rbAgree);
+        click(register, R.id.llUserLogin);
+        return next(register, VehicleInfoActivity.class);
+    }
+
+    /** The typed weight, the three pickers, the validity and licence photos 2-4; then on to the permit screen. */
+    private Activity fillVehicle(Activity vehicle, int cargo, int type, int detail) throws Exception {
+        fillVehicleFields(vehicle, cargo, type, detail);
+        for (int id : new int[]{R.id.ivID2, R.id.ivID3, R.id.ivID4}) photo(vehicle, id);
+        click(vehicle, R.id.btnDone);
+        return next(vehicle, VehicleRoadPermitActivity.class);
+    }
+
+    private void fillVehicleFields(Activity vehicle, int cargo, int type, int detail) {
+        fill(vehicle, R.id.lilWeight, "30");
+        pick(vehicle, R.id.lilType, cargo);
+        pick(vehicle, R.id.lilVehicleType, type, detail);
+        date(vehicle, R.id.lilLimitedTime);
+    }
+
+    private <T extends Activity> T fillPermit(Activity permit, Class<T> then) throws Exception {
+        date(permit, R.id.lilLimitedTime);
+        for (int id : new int[]{R.id.ivID1, R.id.ivID2, R.id.ivID3}) photo(permit, id);
+        click(permit, R.id.btnDone);
+        return next(permit, then);
+    }
+
+    /** AddDriverActivity from the driver list: both cards scanned (same name), the photos, dates and mobile. */
+    private void addDriver(Activity drivers, String name, String idNumber) throws Exception {
+        click(drivers, R.id.llAdd);
+        AddDriverActivity driver = next(drivers, AddDriverActivity.class);
+        scan(driver, R.id.ivID1, idCard(name, idNumber));
+        scan(driver, R.id.ivID2, null);
+        scan(driver, R.id.ivDriver1, "{\"words_result\":{\"姓名\":{\"words\":\"" + name + "\"},\"证号\":{\"words\":\""
+                + idNumber + "\"},\"至\":{\"words\":\"20301231\"}}}");
+        assertEquals("2030-12-31", info(driver, R.id.lilLimitTime));
+        for (int id : new int[]{R.id.ivDriver2, R.id.ivCard1, R.id.ivCard2}) photo(driver, id);
+        date(driver, R.id.lilLimitTime2);
+        fill(driver, R.id.lilPhone, "13600000009");
+        click(driver, R.id.btnDone);
+        handBack(drivers, driver);
+    }
+
+    // ---- helpers ----
+
+    private static String idCard(String name, String number) {
+        return "{\"words_result\":{\"姓名\":{\"words\":\"" + name + "\"},\"公民身份号码\":{\"words\":\"" + number + "\"}}}";
+    }
+
+    private static String info(Activity activity, int id) {
+        return ((ListItemLayout) activity.findViewById(id)).getInfoText();
+    }
+
+    /** Types into a row's edit field. */
+    private static void fill(Activity activity, int id, String text) {
+        ((ListItemLayout) activity.findViewById(id)).setInfoText(text);
+        idle();
+    }
+
+    /** Lets the screens' 2-second pause after typing pass, then waits for the look-up's answer. */
+    private static void lookup(java.util.function.BooleanSupplier filled) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        waitFor(filled);
+    }
+
+    /** Taps a list row and chooses an entry in each list the server's answer brings up. */
+    private static void pick(Activity activity, int id, int... entries) {
+        AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+        click(activity, id);
+        for (int entry : entries) {
+            AlertDialog before = shown;
+            waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before
+                    && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+            shown = ShadowAlertDialog.getLatestAlertDialog();
+            shadowOf(shown).clickOnItem(entry);
+            idle();
+        }
+    }
+
+    /** Picks a validity date well ahead. */
+    private static void date(Activity activity, int id) {
+        click(activity, id);
+        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.updateDate(2030, 11, 31);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** A photo from the camera through the screen's photo dialog, uploaded before the next step. */
+    private static void photo(Activity activity, int id) throws Exception {
+        click(activity, id);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvTakePhoto).performClick();
+        idle();
+        shadowOf(activity).getNextStartedActivity();
+        Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        List<ShadowContentResolver.InsertStatement> inserts = shadowOf(activity.getContentResolver()).getInsertStatements();
+        String path = inserts.get(inserts.size() - 1).getContentValues().getAsString(MediaStore.Images.Media.DATA);
+        writePicture(new File(path));
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+        awaitUpload();
+    }
+
+    /** A card scanned with the OCR camera; transcription is what the OCR stand-in reads (null: none). */
+    private static void scan(Activity activity, int id, String transcription) throws Exception {
+        click(activity, id);
+        if (shadowOf(activity).peekNextStartedActivityForResult() == null) {
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            idle();
+        }
+        shadowOf(activity).getNextStartedActivity();
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(CameraActivity.class.getName(), started.intent.getComponent().getClassName());
+        ActivityController<CameraActivity> camera = Robolectric.buildActivity(CameraActivity.class, started.intent).setup();
+        File picture = new File(started.intent.getStringExtra("outputFilePath") + ".json");
+        picture.delete();
+        if (transcription != null) Files.write(picture.toPath(), transcription.getBytes(StandardCharsets.UTF_8));
+        shadowOf(activity).receiveResult(started.intent, shadowOf(camera.get()).getResultCode(),
+                shadowOf(camera.get()).getResultIntent());
+        awaitUpload();
+        idle();
+    }
+
+    private static void awaitUpload() {
+        Dialog uploading = ShadowDialog.getLatestDialog();
+        waitFor(() -> !uploading.isShowing());
+    }
+
+    /** Returns what a finished add screen set as its result to the list screen that opened it. */
+    private static void handBack(Activity list, Activity added) {
+        waitFor(added::isFinishing);
+        ShadowActivity.IntentForResult opened = shadowOf(list).getNextStartedActivityForResult();
+        shadowOf(list).receiveResult(opened == null ? new Intent(list, added.getClass()) : opened.intent,
+                shadowOf(added).getResultCode(), shadowOf(added).getResultIntent());
+        idle();
+    }
+
+    private static void writePicture(File file) throws Exception {
+        file.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(64, 40, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.LTGRAY);
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+    }
+}
