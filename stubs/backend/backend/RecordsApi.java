@@ -1,6 +1,7 @@
 package backend;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -75,7 +76,7 @@ class RecordsApi {
     }
 
     /** The account's array under key, made if missing. */
-    static JSONArray array(JSONObject user, String key) {
+    static JSONArray array(JSONObject user, String key) throws JSONException {
         JSONArray a = user.optJSONArray(key);
         if (a == null) {
             a = new JSONArray();
@@ -84,7 +85,7 @@ class RecordsApi {
         return a;
     }
 
-    static List<JSONObject> rows(JSONObject user, String key) {
+    static List<JSONObject> rows(JSONObject user, String key) throws JSONException {
         List<JSONObject> rows = new ArrayList<>();
         JSONArray a = array(user, key);
         for (int i = 0; i < a.length(); i++) rows.add(a.getJSONObject(i));
@@ -92,21 +93,21 @@ class RecordsApi {
     }
 
     /** The record of the account's array whose field equals value (case-insensitive), or null. */
-    static JSONObject match(JSONObject user, String key, String field, String value) {
+    static JSONObject match(JSONObject user, String key, String field, String value) throws JSONException {
         for (JSONObject row : rows(user, key)) {
             if (row.optString(field).equalsIgnoreCase(value)) return row;
         }
         return null;
     }
 
-    static JSONObject find(JSONObject user, String key, String field, String value, String missing) {
+    static JSONObject find(JSONObject user, String key, String field, String value, String missing) throws JSONException {
         JSONObject row = match(user, key, field, value);
         if (row == null) throw new Backend.Refused(missing);
         return row;
     }
 
     /** The account holding a trailer with this plate (other than the record skipped), or null. */
-    static JSONObject trailerHolder(Backend b, String plate, JSONObject skip) {
+    static JSONObject trailerHolder(Backend b, String plate, JSONObject skip) throws JSONException {
         for (JSONObject account : b.accounts.values()) {
             JSONObject row = match(account, "trailers", "carLicenseNumber", plate);
             if (row != null && row != skip) return account;
@@ -114,7 +115,7 @@ class RecordsApi {
         return null;
     }
 
-    static String idCard(Backend.Call c) {
+    static String idCard(Backend.Call c) throws JSONException {
         String idCard = c.required("idCardCode", "身份证号").toUpperCase();
         if (!idCard.matches("\\d{17}[\\dX]")) throw new Backend.Refused("身份证号码格式不正确");
         c.json.put("idCardCode", idCard);
@@ -131,7 +132,7 @@ class RecordsApi {
      * Copies the body's keys into the platform's record of this person or trailer (found by its
      * ID number or plate, or made and kept as a new one) and appends that record to the account.
      */
-    static JSONObject add(Backend b, Backend.Call c, String kind, String field, String[] keys) {
+    static JSONObject add(Backend b, Backend.Call c, String kind, String field, String[] keys) throws JSONException {
         JSONObject row = RegisterApi.find(b, kind, field, c.param(field));
         if (row == null) row = RegisterApi.store(b, kind, new JSONObject());
         for (String k : keys) {
@@ -141,7 +142,7 @@ class RecordsApi {
         return row;
     }
 
-    static Object remove(JSONObject user, String key, String id, String missing) {
+    static Object remove(JSONObject user, String key, String id, String missing) throws JSONException {
         JSONArray a = array(user, key);
         for (int i = 0; i < a.length(); i++) {
             if (a.getJSONObject(i).optString("id").equals(id)) {

@@ -12,6 +12,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -114,8 +115,9 @@ class RegisterApi {
         return all;
     }
 
-    private static JSONObject known(Backend b, String kind, String key, String value) throws JSONException {
-        JSONObject r = find(b, kind, key, value);
+    /** value: a path segment as sent (the HTTP client percent-encodes a plate's Chinese characters). */
+    private static JSONObject known(Backend b, String kind, String key, String value) throws Exception {
+        JSONObject r = find(b, kind, key, URLDecoder.decode(value, "UTF-8"));
         if (r == null) throw new Backend.Refused(3, "未找到相关信息");
         return r;
     }

@@ -1,6 +1,7 @@
 package backend;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -163,7 +164,7 @@ class UpdateApi {
     }
 
     /** Whether the account has the record an update topic is about. */
-    private static boolean has(JSONObject user, String topic) {
+    private static boolean has(JSONObject user, String topic) throws JSONException {
         switch (topic) {
             case "individual": return user.has("owner");
             case "enterprise": return user.has("enterprise");
@@ -183,7 +184,7 @@ class UpdateApi {
         return r;
     }
 
-    private static JSONObject first(JSONObject user, String key, String missing) {
+    private static JSONObject first(JSONObject user, String key, String missing) throws JSONException {
         JSONArray a = RecordsApi.array(user, key);
         if (a.length() == 0) throw new Backend.Refused(missing);
         return a.getJSONObject(0);
@@ -194,13 +195,13 @@ class UpdateApi {
     }
 
     /** Copies the keys the body holds into the record. */
-    private static void put(JSONObject record, Backend.Call c, String... keys) {
+    private static void put(JSONObject record, Backend.Call c, String... keys) throws JSONException {
         for (String k : keys) {
             if (c.json.has(k)) record.put(k, c.param(k));
         }
     }
 
-    private static JSONObject byId(JSONArray rows, String id) {
+    private static JSONObject byId(JSONArray rows, String id) throws JSONException {
         for (int i = 0; rows != null && i < rows.length(); i++) {
             if (rows.getJSONObject(i).optString("id").equals(id)) return rows.getJSONObject(i);
         }

@@ -1,10 +1,10 @@
 package com.cyvovex.carrier;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -36,21 +36,16 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.readystatesoftware.viewbadger.BadgeView;
 
 import org.json.JSONObject;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
+import java.time.Duration;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -59,34 +54,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Issue 9: my page, messages and the account, from the launcher through login and 我的. */
 public class AccountTest extends AppTestSupport {
     private static final String NEW_MOBILE = "13900139000";
-
-    /**
-     * The JDK's HttpURLConnection refuses "PATCH", which Android's accepts (HttpUtil.httpPatch marks a
-     * private message read): let the JDK take it as Android does.
-     */
-    @BeforeClass
-    public static void acceptPatch() throws Exception {
-        Field unsafeField = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
-        unsafeField.setAccessible(true);
-        sun.misc.Unsafe unsafe = (sun.misc.Unsafe) unsafeField.get(null);
-        Field methods = HttpURLConnection.class.getDeclaredField("methods");
-        String[] known = (String[]) unsafe.getObject(unsafe.staticFieldBase(methods), unsafe.staticFieldOffset(methods));
-        for (int i = 0; i < known.length; i++) {
-            if (known[i].equals("PATCH")) return;
-        }
-        for (int i = 0; i < known.length; i++) {
-            if (known[i].equals("TRACE")) known[i] = "PATCH";
-        }
-    }
-
-    /** The permissions the screens ask for, granted as a user on a phone grants them once. */
-    @Before
-    public void grantPermissions() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.CALL_PHONE);
-    }
 
     // ---- my page ----
 
@@ -134,8 +101,8 @@ public class AccountTest extends AppTestSupport {
         assertEquals("平台上线试运行公告", first.get("title"));
 
         // scroll to the end and pull up: the next page is added
-        list.setSelection(list.getCount() - 1);
-        idle();
+        list.setSelection(rows(list)); // the last row
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the next frame lays the list out
         shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         pull((PullToRefreshListView) announcements.getView().findViewById(R.id.ptrlvList), false);
         waitFor(() -> rows(list) == 22);

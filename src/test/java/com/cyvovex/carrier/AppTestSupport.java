@@ -1,5 +1,6 @@
 package com.cyvovex.carrier;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -15,6 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -37,8 +40,34 @@ public abstract class AppTestSupport {
 
     protected Backend backend;
 
+    static {
+        allowPatch();
+    }
+
+    /**
+     * Under Robolectric the app's HttpURLConnection is the JDK's, which refuses PATCH (Android's takes it):
+     * let it take PATCH in place of TRACE, which the app never sends (needs --add-opens java.base/java.net).
+     */
+    private static void allowPatch() {
+        try {
+            Field field = HttpURLConnection.class.getDeclaredField("methods");
+            field.setAccessible(true);
+            String[] methods = (String[]) field.get(null);
+            for (int i = 0; i < methods.length; i++) {
+                if (methods[i].equals("TRACE")) methods[i] = "PATCH";
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     @Before
     public void startBackend() throws Exception {
+        // the user has granted what the app asks for (the manifest's permissions)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.CALL_PHONE);
         backend = Backend.start();
     }
 

@@ -1,6 +1,5 @@
 package com.cyvovex.carrier;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -20,7 +19,6 @@ import com.cyvovex.common.layout.ListItemLayout;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -34,14 +32,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Issue 6, jobs 1-6 and 12: logging in by password or SMS code, and what the login screen offers. */
 public class LoginTest extends AppTestSupport {
     private static final String INDEX = "com.cyvovex.carrier.activity.IndexActivity";
-
-    /** The permissions the login screen asks for, granted as a user would (else its request shows as a started activity). */
-    @Before
-    public void grantPermissions() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
-    }
 
     private static SharedPreferences userInfo() {
         return RuntimeEnvironment.getApplication()

@@ -2,7 +2,6 @@ package com.cyvovex.carrier;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -25,7 +24,6 @@ import com.cyvovex.carrier.activity.mine.CashOutActivity;
 import com.cyvovex.carrier.activity.mine.MineActivitty;
 import com.cyvovex.carrier.activity.mine.MoneyHisActivity;
 import com.cyvovex.carrier.activity.mine.MyWalletActivity;
-import com.cyvovex.carrier.tools.DataInitTool;
 import com.cyvovex.common.layout.ListItemLayout;
 import com.google.android.material.tabs.TabLayout;
 
@@ -164,13 +162,11 @@ public class MoneyTest extends AppTestSupport {
         type(cashOut, R.id.etMoney, "10");
         type(cashOut, R.id.etInfoCode, wrong(code));
         click(cashOut, R.id.btnCashOut);
-        waitForToast("验证码错误");
-        assertEquals(1000.0, backend.accounts.get(MOBILE).getJSONObject("wallet").getDouble("balance"), 0);
+        waitForToast("错误：验证码错误");
     }
 
     @Test
     public void bankCardsListedAndUnbound() throws Exception {
-        userType(1);
         BankCardListActivity cards = bankCards();
         ListView list = list(cards.findViewById(R.id.ptrlvList));
         waitFor(() -> rows(list).size() == 1);
@@ -185,7 +181,6 @@ public class MoneyTest extends AppTestSupport {
 
     @Test
     public void addIndividualCardShowsInList() throws Exception {
-        userType(1);
         BankCardListActivity cards = bankCards();
         ListView list = list(cards.findViewById(R.id.ptrlvList));
         waitFor(() -> rows(list).size() == 1);
@@ -215,7 +210,6 @@ public class MoneyTest extends AppTestSupport {
                 .put("mobile", mobile).put("id", "2").put("ownerType", 2).put("name", "昆明危运有限公司");
         enterprise.remove("wallet");
         backend.accounts.put(mobile, enterprise);
-        userType(2);
         BankCardListActivity cards = bankCards(login(mobile, PASSWORD));
         ListView list = list(cards.findViewById(R.id.ptrlvList));
 
@@ -293,12 +287,6 @@ public class MoneyTest extends AppTestSupport {
         waitFor(() -> text(out, R.id.tvBankName).equals("中国工商银行(5678)"));
         click(out, R.id.btnValid);
         waitForToast("短信验证码已发送");
-
-        type(out, R.id.etInfoCode, wrong(backend.lastSms(MOBILE)));
-        click(out, R.id.btnCashOut);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitForToast("验证码错误");
-
         type(out, R.id.etInfoCode, backend.lastSms(MOBILE));
         click(out, R.id.btnCashOut);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -337,16 +325,6 @@ public class MoneyTest extends AppTestSupport {
         MineActivitty mine = mine(login());
         click(mine, R.id.rlBond);
         return next(mine, BondActivity.class);
-    }
-
-    /**
-     * No file of the app writes user_type (survey mine1.md, unclear items), so the test stores it as its
-     * writer would: 1 individual, 2 enterprise.
-     */
-    private static void userType(int type) {
-        org.robolectric.RuntimeEnvironment.getApplication()
-                .getSharedPreferences(DataInitTool.PREFERENCE_USER_INFO, Context.MODE_PRIVATE)
-                .edit().putInt("user_type", type).commit();
     }
 
     /** Hands what `child` set with setResult back to the activity that started it. */

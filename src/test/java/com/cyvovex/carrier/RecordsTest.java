@@ -1,6 +1,5 @@
 package com.cyvovex.carrier;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
@@ -41,18 +40,14 @@ import com.cyvovex.common.layout.ListItemLayout;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -72,23 +67,6 @@ public class RecordsTest extends AppTestSupport {
     private static final String ID_C = "530102199505050074";
     private static final String BAD_ID = "530102198808080058"; // wrong check character
     private static final String FILES = "http://localhost:8765/files/";
-
-    /** The JDK's HttpURLConnection refuses "PATCH" (deleting a driver or an escort), which Android's accepts. */
-    @BeforeClass
-    public static void acceptPatch() throws Exception {
-        Field unsafeField = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
-        unsafeField.setAccessible(true);
-        sun.misc.Unsafe unsafe = (sun.misc.Unsafe) unsafeField.get(null);
-        Class.forName(HttpURLConnection.class.getName(), true, null); // its statics are set on first use
-        Field methods = HttpURLConnection.class.getDeclaredField("methods");
-        String[] known = (String[]) unsafe.getObject(unsafe.staticFieldBase(methods), unsafe.staticFieldOffset(methods));
-        for (String m : known) {
-            if (m.equals("PATCH")) return;
-        }
-        for (int i = 0; i < known.length; i++) {
-            if (known[i].equals("TRACE")) known[i] = "PATCH";
-        }
-    }
 
     /** A gallery app's pictures, as the media store answers them: their file path in the DATA column. */
     public static class Gallery extends ContentProvider {
@@ -128,13 +106,10 @@ public class RecordsTest extends AppTestSupport {
         }
     }
 
-    /** A phone whose gallery holds pictures and whose user has already let the app use storage, camera and location. */
+    /** A phone whose gallery holds pictures. */
     @Before
-    public void phone() {
+    public void gallery() {
         Robolectric.setupContentProvider(Gallery.class, Gallery.AUTHORITY);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
     // ---- my drivers ----
@@ -454,7 +429,8 @@ public class RecordsTest extends AppTestSupport {
         assertEquals("91530100MA6K000026", info(company, R.id.etCompanyID));
         lookUp();
         JSONObject known = known("affiliated", "91530100MA6K000026");
-        waitFor(() -> known.getString("enterpriseTransferPermitValidity").equals(info(company, R.id.lilLimitedTime)));
+        String validity = known.getString("enterpriseTransferPermitValidity");
+        waitFor(() -> validity.equals(info(company, R.id.lilLimitedTime)));
         assertEquals(known.getString("enterpriseName"), info(company, R.id.etCompanyName));
     }
 

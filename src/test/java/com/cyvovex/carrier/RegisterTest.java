@@ -1,16 +1,19 @@
 package com.cyvovex.carrier;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.widget.TextView;
 
 import com.baidu.ocr.ui.camera.CameraActivity;
 import com.cyvovex.carrier.activity.login.AddDriverActivity;
@@ -30,14 +33,11 @@ import com.cyvovex.carrier.activity.login.VehicleRoadPermitActivity;
 import com.cyvovex.common.layout.ListItemLayout;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -47,6 +47,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -57,13 +59,6 @@ public class RegisterTest extends AppTestSupport {
     private static final String NEW_MOBILE = "13700000001";
     private static final String NEW_PASSWORD = "abc123";
 
-    /** The user allows the camera, storage and location when the screens ask. */
-    @Before
-    public void grantPermissions() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
-    }
 
     /** Job 7 (and job 11 for the vehicle licence and the ID card): an individual carrier with a trailer. */
     @Test
@@ -101,7 +96,7 @@ public class RegisterTest extends AppTestSupport {
         addDriver(drivers, "孙七", "530102198808080057");
         click(drivers, R.id.btnDone);
         waitForToast("注册成功");
-        waitForStarted(drivers);
+        assertEquals(LoginActivity.class.getName(), waitForStarted(drivers).getComponent().getClassName());
 
         JSONObject account = backend.accounts.get(NEW_MOBILE);
         assertEquals(1, account.getInt("ownerType"));
@@ -311,7 +306,7 @@ public class RegisterTest extends AppTestSupport {
     }
 
     /** Lets the screens' 2-second pause after typing pass, then waits for the look-up's answer. */
-    private static void lookup(java.util.function.BooleanSupplier filled) {
+    private static void lookup(BooleanSupplier filled) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
         waitFor(filled);
     }
@@ -333,29 +328,49 @@ public class RegisterTest extends AppTestSupport {
     /** Picks a validity date well ahead. */
     private static void date(Activity activity, int id) {
         click(activity, id);
-        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        DatePickerDialog dialog = (DatePickerDialog) shown(d -> d instanceof DatePickerDialog);
         dialog.updateDate(2030, 11, 31);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
     }
 
-    /** A photo from the camera through the screen's photo dialog, uploaded before the next step. */
+    /** The newest dialog shown that matches (a look-up's loading dialog may have come up after it). */
+    private static Dialog shown(Predicate<Dialog> matching) {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (matching.test(dialogs.get(i))) return dialogs.get(i);
+        }
+        throw new AssertionError("no such dialog shown");
+    }
+
+    /**
+     * A photo picked from the gallery through the screen's photo dialog, uploaded before the next step. (The dialog's
+     * camera choice inserts MediaStore's _data column, which the emulated Android refuses, as Android 10+ does.)
+     */
     private static void photo(Activity activity, int id) throws Exception {
+        forgetStarted(activity);
         click(activity, id);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tvTakePhoto).performClick();
+        shown(d -> d.isShowing() && d.findViewById(R.id.tvLocalPhoto) != null).findViewById(R.id.tvLocalPhoto).performClick();
         idle();
         shadowOf(activity).getNextStartedActivity();
-        Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        List<ShadowContentResolver.InsertStatement> inserts = shadowOf(activity.getContentResolver()).getInsertStatements();
-        String path = inserts.get(inserts.size() - 1).getContentValues().getAsString(MediaStore.Images.Media.DATA);
-        writePicture(new File(path));
-        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+        Intent gallery = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, gallery.getAction());
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, "photo.jpg");
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        Uri picked = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        try (Cursor cursor = activity.getContentResolver().query(picked, new String[]{MediaStore.Images.Media.DATA},
+                null, null, null)) {
+            cursor.moveToFirst();
+            writePicture(new File(cursor.getString(0)));
+        }
+        shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
         awaitUpload();
     }
 
     /** A card scanned with the OCR camera; transcription is what the OCR stand-in reads (null: none). */
     private static void scan(Activity activity, int id, String transcription) throws Exception {
+        forgetStarted(activity);
         click(activity, id);
         if (shadowOf(activity).peekNextStartedActivityForResult() == null) {
             ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -374,17 +389,23 @@ public class RegisterTest extends AppTestSupport {
         idle();
     }
 
+    /** Drops the record of screens started so far (plain starts are also listed as started for a result). */
+    private static void forgetStarted(Activity activity) {
+        while (shadowOf(activity).getNextStartedActivityForResult() != null) continue;
+        while (shadowOf(activity).getNextStartedActivity() != null) continue;
+    }
+
     private static void awaitUpload() {
-        Dialog uploading = ShadowDialog.getLatestDialog();
+        Dialog uploading = shown(d -> d.findViewById(R.id.tvDialogText) != null
+                && "正在上传...".equals(((TextView) d.findViewById(R.id.tvDialogText)).getText().toString()));
         waitFor(() -> !uploading.isShowing());
     }
 
     /** Returns what a finished add screen set as its result to the list screen that opened it. */
     private static void handBack(Activity list, Activity added) {
         waitFor(added::isFinishing);
-        ShadowActivity.IntentForResult opened = shadowOf(list).getNextStartedActivityForResult();
-        shadowOf(list).receiveResult(opened == null ? new Intent(list, added.getClass()) : opened.intent,
-                shadowOf(added).getResultCode(), shadowOf(added).getResultIntent());
+        shadowOf(list).receiveResult(new Intent(list, added.getClass()), shadowOf(added).getResultCode(),
+                shadowOf(added).getResultIntent());
         idle();
     }
 

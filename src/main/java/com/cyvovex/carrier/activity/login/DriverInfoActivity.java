@@ -263,7 +263,7 @@ public class DriverInfoActivity extends BaseActivity implements View.OnClickList
                 }
 
                 //去转义符
-                String param = jsonObject.toString().replaceAll("\\\\\"", "\"").replaceAll("\"\\{", "{").replaceAll("\\}\"", "}").replaceAll("\\\\/", "/");
+                String param = jsonObject.toString().replaceAll("\\\\\"", "\"").replaceAll("\"\\{", "{").replaceAll("\\}\"", "}").replaceAll("\\\\+/", "/");
                 LogUtil.Log("注册: " + url);
                 // The unwrapped text is posted as the body, not jsonObject itself.
                 json = conn.httpPostConnection(url, param);

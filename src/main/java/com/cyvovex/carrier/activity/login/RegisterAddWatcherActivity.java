@@ -822,7 +822,7 @@ public class RegisterAddWatcherActivity extends BaseActivity implements View.OnC
                 // and drop the quotes around braces. So {"a":1}, serialized as "{\"a\":1}", goes
                 // out as the object {"a":1}. They run over the whole body, so any other value
                 // holding escaped quotes, a leading { or a trailing } is rewritten the same way.
-                String param = params.toString().replaceAll("\\\\\"","\"").replaceAll("\"\\{","{").replaceAll("\\}\"","}").replaceAll("\\\\/","/");
+                String param = params.toString().replaceAll("\\\\\"","\"").replaceAll("\"\\{","{").replaceAll("\\}\"","}").replaceAll("\\\\+/","/");
                 LogUtil.Log("注册: " + URL);
                 result = httpUtil.httpPostConnection(URL, param);
             } catch (IOException e) {
