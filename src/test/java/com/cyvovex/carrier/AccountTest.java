@@ -40,6 +40,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
@@ -149,8 +150,7 @@ public class AccountTest extends AppTestSupport {
         MineActivitty mine = openMine(login());
         ChangePwdActivity pwd = next(mine, ChangePwdActivity.class, R.id.rlChangePwd);
         assertEquals(MOBILE, ((ListItemLayout) pwd.findViewById(R.id.lilUserName)).getInfoText());
-        click(pwd, R.id.btnValid);
-        waitForToast("短信验证码已发送");
+        assertEquals("短信验证码已发送", toastOf(pwd, R.id.btnValid));
         type(pwd, R.id.etInfoCode, backend.lastSms(MOBILE));
         info(pwd, R.id.lilPwd1, "654321");
         info(pwd, R.id.lilPwd2, "654321");
@@ -170,14 +170,13 @@ public class AccountTest extends AppTestSupport {
     public void passwordsThatDifferOrAWrongCodeChangeNothing() throws Exception {
         MineActivitty mine = openMine(login());
         ChangePwdActivity pwd = next(mine, ChangePwdActivity.class, R.id.rlChangePwd);
-        click(pwd, R.id.btnValid);
-        waitForToast("短信验证码已发送");
+        assertEquals("短信验证码已发送", toastOf(pwd, R.id.btnValid));
         String code = backend.lastSms(MOBILE);
         type(pwd, R.id.etInfoCode, code);
         info(pwd, R.id.lilPwd1, "654321");
         info(pwd, R.id.lilPwd2, "654322");
         click(pwd, R.id.btnOK);
-        assertEquals("两次密码不一致", waitForToast("两次密码不一致"));
+        waitForToast("两次密码不一致");
 
         type(pwd, R.id.etInfoCode, wrong(code));
         info(pwd, R.id.lilPwd2, "654321");
@@ -193,12 +192,10 @@ public class AccountTest extends AppTestSupport {
     public void changeMobileThenLogInWithTheNewOne() throws Exception {
         MineActivitty mine = openMine(login());
         ChangePhoneActivity phone = next(mine, ChangePhoneActivity.class, R.id.rlChangePhone);
-        click(phone, R.id.btnValid1);
-        waitForToast("短信验证码已发送");
+        assertEquals("短信验证码已发送", toastOf(phone, R.id.btnValid1));
         type(phone, R.id.etInfo1, backend.lastSms(MOBILE));
         info(phone, R.id.lilPhone, NEW_MOBILE);
-        click(phone, R.id.btnValid2);
-        waitFor(() -> backend.lastSms(NEW_MOBILE) != null);
+        assertEquals("短信验证码已发送", toastOf(phone, R.id.btnValid2));
         type(phone, R.id.etInfo2, backend.lastSms(NEW_MOBILE));
         click(phone, R.id.btnOK);
         waitForToast("修改手机号成功");
@@ -212,12 +209,10 @@ public class AccountTest extends AppTestSupport {
     public void aWrongCodeLeavesTheMobile() throws Exception {
         MineActivitty mine = openMine(login());
         ChangePhoneActivity phone = next(mine, ChangePhoneActivity.class, R.id.rlChangePhone);
-        click(phone, R.id.btnValid1);
-        waitForToast("短信验证码已发送");
+        assertEquals("短信验证码已发送", toastOf(phone, R.id.btnValid1));
         type(phone, R.id.etInfo1, backend.lastSms(MOBILE));
         info(phone, R.id.lilPhone, NEW_MOBILE);
-        click(phone, R.id.btnValid2);
-        waitFor(() -> backend.lastSms(NEW_MOBILE) != null);
+        assertEquals("短信验证码已发送", toastOf(phone, R.id.btnValid2));
         type(phone, R.id.etInfo2, wrong(backend.lastSms(NEW_MOBILE)));
         click(phone, R.id.btnOK);
         waitForToast("错误:");
@@ -398,6 +393,14 @@ public class AccountTest extends AppTestSupport {
         float[] values = new float[9];
         pic.getImageMatrix().getValues(values);
         return values[android.graphics.Matrix.MSCALE_X];
+    }
+
+    /** Taps a view and gives the text of the toast that follows. */
+    private static String toastOf(Activity activity, int id) {
+        int shown = ShadowToast.shownToastCount();
+        click(activity, id);
+        waitFor(() -> ShadowToast.shownToastCount() > shown);
+        return ShadowToast.getTextOfLatestToast();
     }
 
     private static void info(Activity activity, int id, String text) {

@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import com.cyvovex.carrier.activity.common.CommonWebActivity;
 import com.cyvovex.carrier.activity.login.ChooseRoleActivity;
 import com.cyvovex.carrier.activity.login.LoginIntroduceActivity;
+import com.cyvovex.carrier.activity.login.LoginActivity;
 import com.cyvovex.carrier.activity.login.LoginOneKeyActivity;
 import com.cyvovex.carrier.activity.mine.ChangePwdActivity;
 import com.cyvovex.carrier.tools.DataInitTool;
@@ -183,6 +184,7 @@ public class LoginTest extends AppTestSupport {
         ((ListItemLayout) change.findViewById(R.id.lilPwd2)).setInfoText("654321");
         click(change, R.id.btnOK);
         waitForToast("重置密码成功");
+        assertEquals(LoginActivity.class.getName(), waitForStarted(change).getComponent().getClassName());
 
         Activity old = launch();
         logIn(old, MOBILE, PASSWORD);

@@ -30,6 +30,7 @@ import com.google.android.material.tabs.TabLayout;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -116,7 +117,10 @@ public class MoneyTest extends AppTestSupport {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertTrue(button.isEnabled());
 
+        int toasts = ShadowToast.shownToastCount();
         click(cashIn, R.id.btnValid);
+        // the code is sent before the clock runs on: the loading dialog's frames each move the clock by 15 ms
+        waitFor(() -> ShadowToast.shownToastCount() > toasts);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertFalse(button.isEnabled());
         assertEquals("58秒", button.getText().toString());

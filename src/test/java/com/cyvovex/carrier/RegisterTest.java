@@ -386,7 +386,8 @@ public class RegisterTest extends AppTestSupport {
         shadowOf(activity).receiveResult(started.intent, shadowOf(camera.get()).getResultCode(),
                 shadowOf(camera.get()).getResultIntent());
         awaitUpload();
-        idle();
+        // a scanned ID number or plate starts the screen's look-up: run it now, not amid later steps
+        lookup(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing() && saying(d, "加载中...")));
     }
 
     /** Drops the record of screens started so far (plain starts are also listed as started for a result). */
@@ -396,9 +397,13 @@ public class RegisterTest extends AppTestSupport {
     }
 
     private static void awaitUpload() {
-        Dialog uploading = shown(d -> d.findViewById(R.id.tvDialogText) != null
-                && "正在上传...".equals(((TextView) d.findViewById(R.id.tvDialogText)).getText().toString()));
+        Dialog uploading = shown(d -> saying(d, "正在上传..."));
         waitFor(() -> !uploading.isShowing());
+    }
+
+    private static boolean saying(Dialog dialog, String text) {
+        TextView view = dialog.findViewById(R.id.tvDialogText);
+        return view != null && text.equals(view.getText().toString());
     }
 
     /** Returns what a finished add screen set as its result to the list screen that opened it. */

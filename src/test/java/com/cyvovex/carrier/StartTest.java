@@ -1,6 +1,5 @@
 package com.cyvovex.carrier;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
