@@ -20,7 +20,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -594,36 +593,5 @@ public class OrderTest extends AppTestSupport {
     @SuppressWarnings("unchecked")
     private static Map<String, Object> row(ListView list, int i) {
         return (Map<String, Object>) data(list).getItem(i);
-    }
-
-    /** Scrolls the list to its end with the finger, then pulls past the end (load more). */
-    private static void pullUp(ListView list) {
-        View frame = (View) list.getParent();
-        for (int i = 0; i < 30 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
-            drag(list, list.getHeight() * 0.8f, list.getHeight() * 0.2f);
-        }
-        drag(frame, frame.getHeight() * 0.8f, frame.getHeight() * 0.1f);
-    }
-
-    /** Scrolls the list back to its start with the finger, then pulls past the start (refresh). */
-    private static void pullDown(ListView list) {
-        View frame = (View) list.getParent();
-        for (int i = 0; i < 30 && list.getFirstVisiblePosition() > 0; i++) {
-            drag(list, list.getHeight() * 0.2f, list.getHeight() * 0.8f);
-        }
-        drag(frame, frame.getHeight() * 0.1f, frame.getHeight() * 0.8f);
-    }
-
-    /** A slow finger drag (no fling), a second between moves. */
-    private static void drag(View view, float fromY, float toY) {
-        long down = SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f;
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, fromY, 0));
-        for (int step = 1; step <= 10; step++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 1000L, MotionEvent.ACTION_MOVE, x,
-                    fromY + (toY - fromY) * step / 10, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 11000L, MotionEvent.ACTION_UP, x, toY, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 }
