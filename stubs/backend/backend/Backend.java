@@ -128,7 +128,12 @@ public class Backend {
     public Backend(int port) throws Exception {
         this.port = port;
         String seedPath = System.getProperty("backend.seed", "stubs/backend/seed.json");
-        seed = new JSONObject(new String(Files.readAllBytes(Paths.get(seedPath)), StandardCharsets.UTF_8));
+        String seedText = new String(Files.readAllBytes(Paths.get(seedPath)), StandardCharsets.UTF_8);
+        seed = new JSONObject(seedText);
+        // the pictures the seed's records name (taken by others before this carrier came) are one plain placeholder
+        byte[] picture = Files.readAllBytes(Paths.get(seedPath).resolveSibling("seed-picture.jpg"));
+        Matcher named = Pattern.compile("/files/(seed-[\\w.-]+)").matcher(seedText);
+        while (named.find()) files.put(named.group(1), picture);
         JSONArray carriers = seed.optJSONArray("carriers");
         for (int i = 0; carriers != null && i < carriers.length(); i++) {
             JSONObject account = new JSONObject(carriers.getJSONObject(i).toString());

@@ -4,12 +4,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
@@ -32,7 +30,6 @@ import com.cyvovex.carrier.fragment.MessageListFragment;
 import com.cyvovex.carrier.fragment.MineFragment;
 import com.cyvovex.common.layout.ListItemLayout;
 import com.cyvovex.common.view.PinchImageView;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.readystatesoftware.viewbadger.BadgeView;
 
 import org.json.JSONObject;
@@ -43,7 +40,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -102,10 +98,7 @@ public class AccountTest extends AppTestSupport {
         assertEquals("平台上线试运行公告", first.get("title"));
 
         // scroll to the end and pull up: the next page is added
-        list.setSelection(rows(list)); // the last row
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the next frame lays the list out
-        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        pull((PullToRefreshListView) announcements.getView().findViewById(R.id.ptrlvList), false);
+        pullUp(list);
         waitFor(() -> rows(list) == 22);
         assertEquals("平台系统升级通知", ((Map<?, ?>) list.getItemAtPosition(22)).get("title"));
 
@@ -343,17 +336,6 @@ public class AccountTest extends AppTestSupport {
     /** Rows of a pull-to-refresh list, without its header and footer rows. */
     private static int rows(ListView list) {
         return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-    }
-
-    /** A finger drag on the list: down from the top (refresh) or up past the end (more). */
-    private static void pull(PullToRefreshListView view, boolean down) {
-        long t = SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f, y = view.getHeight() / 2f, to = y + (down ? 300 : -300);
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x, y + (to - y) / 6, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, x, to, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, to, 0));
-        idle();
     }
 
     /** Two fingers moving apart over the view. */
