@@ -2,6 +2,19 @@ package com.cyvovex.carrier;
 
 import android.Manifest;
 import android.app.Activity;
+import java.io.OutputStream;
+import java.io.FileOutputStream;
+import java.io.File;
+import org.robolectric.shadows.ShadowDialog;
+import android.provider.MediaStore;
+import android.net.Uri;
+import android.graphics.Color;
+import android.graphics.Bitmap;
+import android.database.MatrixCursor;
+import android.database.Cursor;
+import android.content.ContentValues;
+import android.content.ContentProvider;
+import android.app.Dialog;
 import java.time.Duration;
 import android.widget.ListView;
 import android.view.MotionEvent;
@@ -201,5 +214,63 @@ public abstract class AppTestSupport {
         }
         view.dispatchTouchEvent(MotionEvent.obtain(down, down + 11000L, MotionEvent.ACTION_UP, x, toY, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** Taps a photo view, picks a picture from the gallery (the test's gallery app) and waits for the upload. */
+    protected static void pickPhoto(Activity activity, int id) throws Exception {
+        click(activity, id);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvLocalPhoto).performClick();
+        idle();
+        Intent pick = waitForStarted(activity);
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        File file = File.createTempFile("gallery", ".jpg");
+        Bitmap bitmap = Bitmap.createBitmap(320, 200, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.GRAY);
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Robolectric.setupContentProvider(Gallery.class, Gallery.AUTHORITY);
+        Uri picked = Uri.parse("content://" + Gallery.AUTHORITY + "/images").buildUpon()
+                .appendQueryParameter("path", file.getAbsolutePath()).build();
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+        Dialog upload = ShadowDialog.getLatestDialog();
+        waitFor(() -> !upload.isShowing());
+    }
+
+    /** A gallery app: a picked picture's file path in the media store's DATA column. */
+    public static class Gallery extends ContentProvider {
+        static final String AUTHORITY = "com.cyvovex.carrier.test.gallery";
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            cursor.addRow(new Object[]{uri.getQueryParameter("path")});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 }

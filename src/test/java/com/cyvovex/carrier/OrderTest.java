@@ -2,24 +2,15 @@ package com.cyvovex.carrier;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.BroadcastReceiver;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -52,16 +43,11 @@ import com.readystatesoftware.viewbadger.BadgeView;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import backend.Backend;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
@@ -228,7 +214,7 @@ public class OrderTest extends AppTestSupport {
         Intent started = waitForStarted(detail);
         OrderLoadActivity load = open(OrderLoadActivity.class, started);
         info(load, R.id.lilWeight, "31.5");
-        photo(load);
+        pickPhoto(load, R.id.ivID1);
         click(load, R.id.btnDone);
         waitForToast("操作成功");
         handBack(detail, started, load);
@@ -246,7 +232,7 @@ public class OrderTest extends AppTestSupport {
         Intent started = waitForStarted(detail);
         OrderUnLoadActivity unload = open(OrderUnLoadActivity.class, started);
         info(unload, R.id.lilWeight, "29.7");
-        photo(unload);
+        pickPhoto(unload, R.id.ivID1);
         click(unload, R.id.btnDone);
         waitForToast("操作成功");
         handBack(detail, started, unload);
@@ -260,7 +246,7 @@ public class OrderTest extends AppTestSupport {
         ChangeUnLoadActivity change = open(ChangeUnLoadActivity.class, started);
         assertEquals("29.7", ((ListItemLayout) change.findViewById(R.id.lilWeight)).getInfoText());
         info(change, R.id.lilWeight, "29.9");
-        photo(change);
+        pickPhoto(change, R.id.ivID1);
         click(change, R.id.btnDone);
         waitForToast("操作成功");
         handBack(detail, started, change);
@@ -494,64 +480,6 @@ public class OrderTest extends AppTestSupport {
 
     private static void info(Activity activity, int id, String text) {
         ((ListItemLayout) activity.findViewById(id)).setInfoText(text);
-    }
-
-    /** A picture picked from the gallery through the screen's photo dialog, uploaded before the next step. */
-    private static void photo(Activity activity) throws Exception {
-        click(activity, R.id.ivID1);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tvLocalPhoto).performClick();
-        idle();
-        Intent pick = waitForStarted(activity);
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        File file = File.createTempFile("weigh", ".jpg");
-        Bitmap bitmap = Bitmap.createBitmap(320, 200, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.LTGRAY);
-        try (OutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        Robolectric.setupContentProvider(Gallery.class, Gallery.AUTHORITY);
-        Uri picked = Uri.parse("content://" + Gallery.AUTHORITY + "/images").buildUpon()
-                .appendQueryParameter("path", file.getAbsolutePath()).build();
-        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
-        Dialog uploading = ShadowDialog.getLatestDialog();
-        waitFor(() -> !uploading.isShowing());
-    }
-
-    /** A gallery app: a picked picture's file path in the media store's DATA column. */
-    public static class Gallery extends ContentProvider {
-        static final String AUTHORITY = "com.cyvovex.carrier.test.ordergallery";
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[]{uri.getQueryParameter("path")});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/jpeg";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 
     private static Object field(Object of, String name) throws Exception {

@@ -4,17 +4,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
 
@@ -39,20 +31,15 @@ import com.cyvovex.common.layout.ListItemLayout;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -68,49 +55,6 @@ public class RecordsTest extends AppTestSupport {
     private static final String BAD_ID = "530102198808080058"; // wrong check character
     private static final String FILES = "http://localhost:8765/files/";
 
-    /** A gallery app's pictures, as the media store answers them: their file path in the DATA column. */
-    public static class Gallery extends ContentProvider {
-        static final String AUTHORITY = "com.cyvovex.carrier.test.gallery";
-        static final List<String> pictures = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[]{pictures.get(Integer.parseInt(uri.getLastPathSegment()))});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/jpeg";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
-    /** A phone whose gallery holds pictures. */
-    @Before
-    public void gallery() {
-        Robolectric.setupContentProvider(Gallery.class, Gallery.AUTHORITY);
-    }
 
     // ---- my drivers ----
 
@@ -152,9 +96,9 @@ public class RecordsTest extends AppTestSupport {
         scan(info, R.id.ivID2, null);
         scan(info, R.id.ivDriver1, words("证号", ID_A, "姓名", "赵小明", "至", "20301231"));
         assertEquals("2030-12-31", info(info, R.id.lilLimitTime));
-        photo(info, R.id.ivDriver2);
-        photo(info, R.id.ivCard1);
-        photo(info, R.id.ivCard2);
+        pickPhoto(info, R.id.ivDriver2);
+        pickPhoto(info, R.id.ivCard1);
+        pickPhoto(info, R.id.ivCard2);
         info(info, R.id.lilPhone, "13900001111");
         date(info, R.id.lilLimitTime2, 2031, 6, 30);
         click(info, R.id.btnDone);
@@ -207,7 +151,7 @@ public class RecordsTest extends AppTestSupport {
         scan(info, R.id.lilID, words("号牌号码", "云a5678挂"));
         assertEquals("云A5678挂", info(info, R.id.lilID));
         for (int slot : new int[]{R.id.ivID2, R.id.ivID3, R.id.ivID4, R.id.ivID21, R.id.ivID22, R.id.ivID23}) {
-            photo(info, slot);
+            pickPhoto(info, slot);
         }
         info(info, R.id.lilWeight, "30");
         date(info, R.id.lilLimitTime, 2029, 3, 31);
@@ -278,8 +222,8 @@ public class RecordsTest extends AppTestSupport {
         waitForToast("请上传扫描件");
         assertEquals(0, account().getJSONArray("escorts").length());
 
-        photo(info, R.id.ivDriver1);
-        photo(info, R.id.ivDriver2);
+        pickPhoto(info, R.id.ivDriver1);
+        pickPhoto(info, R.id.ivDriver2);
         click(info, R.id.btnDone);
         backTo(list, started, info);
         ListView rows = rows(list);
@@ -310,7 +254,7 @@ public class RecordsTest extends AppTestSupport {
         pick("牵引车");
         pick("半挂牵引车");
         info(vehicle, R.id.lilWeight, "32");
-        photo(vehicle, R.id.ivID2);
+        pickPhoto(vehicle, R.id.ivID2);
         click(vehicle, R.id.btnDone);
         waitForToast("操作成功");
 
@@ -327,7 +271,7 @@ public class RecordsTest extends AppTestSupport {
         UpdatePermissionActivity permit = from(topics, R.id.rlPermission, UpdatePermissionActivity.class);
         waitFor(() -> "2028-06-30".equals(info(permit, R.id.lilLimitedTime)));
         date(permit, R.id.lilLimitedTime, 2029, 6, 30);
-        photo(permit, R.id.ivID3);
+        pickPhoto(permit, R.id.ivID3);
         click(permit, R.id.btnDone);
         waitForToast("操作成功");
 
@@ -343,7 +287,7 @@ public class RecordsTest extends AppTestSupport {
         waitFor(() -> "13800138001".equals(info(driver, R.id.lilPhone)));
         info(driver, R.id.lilPhone, "13911112222");
         date(driver, R.id.lilLimitTime2, 2032, 1, 1);
-        photo(driver, R.id.ivCard1);
+        pickPhoto(driver, R.id.ivCard1);
         click(driver, R.id.btnDone);
         waitForToast("操作成功");
 
@@ -411,7 +355,7 @@ public class RecordsTest extends AppTestSupport {
         waitFor(() -> "云A6789挂".equals(info(trailer, R.id.lilID)));
         info(trailer, R.id.lilWeight, "35");
         date(trailer, R.id.lilLimitTime, 2029, 12, 31);
-        photo(trailer, R.id.ivID22);
+        pickPhoto(trailer, R.id.ivID22);
         click(trailer, R.id.btnDone);
         waitForToast("操作成功");
 
@@ -539,25 +483,6 @@ public class RecordsTest extends AppTestSupport {
         }
         CameraActivity shot = Robolectric.buildActivity(CameraActivity.class, camera).setup().get();
         shadowOf(activity).receiveResult(camera, shadowOf(shot).getResultCode(), shadowOf(shot).getResultIntent());
-        awaitUpload();
-    }
-
-    /** Taps a photo view, picks a picture from the gallery (the test's gallery provider) and waits for the upload. */
-    private static void photo(Activity activity, int id) throws Exception {
-        click(activity, id);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tvLocalPhoto).performClick();
-        idle();
-        Intent pick = waitForStarted(activity);
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        File file = File.createTempFile("gallery", ".jpg");
-        Bitmap bitmap = Bitmap.createBitmap(320, 200, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.GRAY);
-        try (OutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        Gallery.pictures.add(file.getAbsolutePath());
-        Uri picked = Uri.parse("content://" + Gallery.AUTHORITY + "/" + (Gallery.pictures.size() - 1));
-        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
         awaitUpload();
     }
 
