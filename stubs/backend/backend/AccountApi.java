@@ -3,10 +3,8 @@ package backend;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -64,7 +62,7 @@ class AccountApi {
                 if (m.optString("id").equals(call.group(1))) {
                     if (m.optInt("status") == 0) {
                         m.put("status", 1);
-                        m.put("receiveTime", now());
+                        m.put("receiveTime", Backend.now());
                     }
                     return null;
                 }
@@ -163,9 +161,5 @@ class AccountApi {
             out.add(new JSONObject(rows.getJSONObject(i).toString()));
         }
         return out;
-    }
-
-    private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 }

@@ -25,7 +25,9 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -238,6 +240,24 @@ public class Backend {
                 .put("limit", limit)
                 .put("page", page)
                 .put("last", page >= totalPages);
+    }
+
+    /** The objects of a JSON array, in order (none for null). */
+    public static List<JSONObject> rows(JSONArray array) throws JSONException {
+        List<JSONObject> rows = new ArrayList<>();
+        for (int i = 0; array != null && i < array.length(); i++) rows.add(array.getJSONObject(i));
+        return rows;
+    }
+
+    /** Puts a row first in a journal (newest first). */
+    public static void prepend(JSONArray rows, JSONObject row) throws JSONException {
+        for (int i = rows.length(); i > 0; i--) rows.put(i, rows.get(i - 1));
+        rows.put(0, row);
+    }
+
+    /** The time now, as the platform writes it. */
+    public static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 
     public static int parseInt(String s, int otherwise) {

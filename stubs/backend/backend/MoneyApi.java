@@ -6,11 +6,7 @@ import org.json.JSONObject;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
-import java.text.SimpleDateFormat;
-import java.util.ArrayList;
-import java.util.Date;
 import java.util.Iterator;
-import java.util.List;
 
 /**
  * Routes of the backend stand-in: see Backend. Wallet, margin (保证金) and bank cards.
@@ -26,9 +22,9 @@ class MoneyApi {
         // wallet
         b.route("GET", "/api/carrier/v1/wallet/surplus", true, c -> wallet(b, c).getDouble("balance"));
         b.route("GET", "/api/carrier/v1/wallet/v1/ccarrier-journal-account", true,
-                c -> Backend.page(rows(wallet(b, c).getJSONArray("journal")), c));
+                c -> Backend.page(Backend.rows(wallet(b, c).getJSONArray("journal")), c));
         b.route("GET", "/api/carrier/v1/wallet/v1/ccarrier-journal-invest", true,
-                c -> Backend.page(rows(wallet(b, c).getJSONArray("invest")), c));
+                c -> Backend.page(Backend.rows(wallet(b, c).getJSONArray("invest")), c));
         b.route("GET", "/api/carrier/v1/wallet/invest/bank-info", true, c -> money.getJSONObject("bankInfo"));
         b.route("POST", "/api/carrier/v1/validate-code/withdrawal", true, c -> {
             b.sendSms(c.user.getString("mobile"), "withdrawal");
@@ -42,7 +38,7 @@ class MoneyApi {
             if (amount.compareTo(balance) > 0) throw new Backend.Refused("余额不足，可提现金额为" + balance.setScale(2, RoundingMode.HALF_UP).toPlainString() + "元");
             b.checkSms(c.user.getString("mobile"), "withdrawal", c.param("code"));
             w.put("balance", balance.subtract(amount).doubleValue());
-            prepend(w.getJSONArray("journal"), journal(b, c, "2", "提现", amount.negate(),
+            Backend.prepend(w.getJSONArray("journal"), journal(b, c, "2", "提现", amount.negate(),
                     "提现至" + cardName(card), ""));
             return null;
         });
@@ -52,8 +48,8 @@ class MoneyApi {
             String randomCode = c.required("randomCode", "随机码");
             w.put("balance", BigDecimal.valueOf(w.getDouble("balance")).add(amount).doubleValue());
             JSONObject row = journal(b, c, "1", "充值", amount, "充值", randomCode);
-            prepend(w.getJSONArray("invest"), row);
-            prepend(w.getJSONArray("journal"), new JSONObject(row.toString()).put("id", String.valueOf(b.nextId())));
+            Backend.prepend(w.getJSONArray("invest"), row);
+            Backend.prepend(w.getJSONArray("journal"), new JSONObject(row.toString()).put("id", String.valueOf(b.nextId())));
             return null;
         });
 
@@ -94,7 +90,7 @@ class MoneyApi {
                     .put("bankNode", node)
                     .put("bankAddress", address)
                     .put("mobile", c.user.getString("mobile"))
-                    .put("bindTime", now())
+                    .put("bindTime", Backend.now())
                     .put("unbindTime", "")
                     .put("status", 1)
                     .put("defaultFlag", w.getJSONArray("cards").length() == 0 ? 1 : 0);
@@ -115,13 +111,13 @@ class MoneyApi {
         // margin
         b.route("GET", "/api/carrier/v1/carrier-margin/surplus", true, c -> wallet(b, c).getDouble("margin"));
         b.route("GET", "/api/carrier/v1/ccarrier-margins/list", true,
-                c -> Backend.page(rows(wallet(b, c).getJSONArray("margins")), c));
+                c -> Backend.page(Backend.rows(wallet(b, c).getJSONArray("margins")), c));
         b.route("POST", "/api/carrier/v1/carrier-margin/invest", true, c -> {
             JSONObject w = wallet(b, c);
             BigDecimal amount = amount(c, "充值金额");
             c.required("randomCode", "随机码");
             w.put("margin", BigDecimal.valueOf(w.getDouble("margin")).add(amount).doubleValue());
-            prepend(w.getJSONArray("margins"), margin(b, c, "1", "充值", amount, "保证金充值"));
+            Backend.prepend(w.getJSONArray("margins"), margin(b, c, "1", "充值", amount, "保证金充值"));
             return null;
         });
         b.route("POST", "/api/carrier/v1/validate-code/refund-margin", true, c -> {
@@ -135,7 +131,7 @@ class MoneyApi {
             if (margin.signum() <= 0) throw new Backend.Refused("没有可退的保证金");
             b.checkSms(c.user.getString("mobile"), "refund-margin", c.param("code"));
             w.put("margin", 0);
-            prepend(w.getJSONArray("margins"), margin(b, c, "2", "退款", margin.negate(), "退保证金至" + cardName(card)));
+            Backend.prepend(w.getJSONArray("margins"), margin(b, c, "2", "退款", margin.negate(), "退保证金至" + cardName(card)));
             return null;
         });
     }
@@ -212,7 +208,7 @@ class MoneyApi {
                 .put("reconciliationStatus", "0")
                 .put("reconciliationStatusDesc", "未对账")
                 .put("amount", amount.doubleValue())
-                .put("payTime", now())
+                .put("payTime", Backend.now())
                 .put("description", description)
                 .put("remark", remark)
                 .put("transcationId", "T" + b.nextId())
@@ -228,22 +224,7 @@ class MoneyApi {
                 .put("finance", finance)
                 .put("financeDesc", financeDesc)
                 .put("amount", amount.doubleValue())
-                .put("operationTime", now())
+                .put("operationTime", Backend.now())
                 .put("description", description);
-    }
-
-    private static void prepend(JSONArray rows, JSONObject row) throws JSONException {
-        for (int i = rows.length(); i > 0; i--) rows.put(i, rows.get(i - 1));
-        rows.put(0, row);
-    }
-
-    private static List<JSONObject> rows(JSONArray array) throws JSONException {
-        List<JSONObject> rows = new ArrayList<>();
-        for (int i = 0; i < array.length(); i++) rows.add(array.getJSONObject(i));
-        return rows;
-    }
-
-    private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 }

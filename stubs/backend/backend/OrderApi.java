@@ -6,10 +6,8 @@ import org.json.JSONObject;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -30,7 +28,7 @@ class OrderApi {
 
         // ---- grab hall ----
         b.route("GET", O + "/consignor/vie-order", true, c -> {
-            List<JSONObject> rows = rows(orders.getJSONArray("hall"));
+            List<JSONObject> rows = Backend.rows(orders.getJSONArray("hall"));
             sort(rows, c.param("sorts"));
             return Backend.page(rows, c);
         });
@@ -43,7 +41,7 @@ class OrderApi {
         // ---- assigned to this carrier ----
         b.route("GET", O + "/consignor/assign-order", true, c -> {
             List<JSONObject> rows = new ArrayList<>();
-            for (JSONObject o : rows(orders.getJSONArray("assigned"))) {
+            for (JSONObject o : Backend.rows(orders.getJSONArray("assigned"))) {
                 if (o.optString("assignedTo").equals(c.user.getString("mobile"))) rows.add(o);
             }
             return Backend.page(rows, c);
@@ -64,7 +62,7 @@ class OrderApi {
         b.route("GET", O + "/order-centre/carrier-order", true, c -> {
             int tab = Backend.parseInt(c.param("type"), -1);
             List<JSONObject> rows = new ArrayList<>();
-            for (JSONObject o : rows(orders.getJSONArray("carrierOrders"))) {
+            for (JSONObject o : Backend.rows(orders.getJSONArray("carrierOrders"))) {
                 if (o.optString("carrierMobile").equals(c.user.getString("mobile")) && (tab < 0 || tabOf(o.getInt("status")) == tab)) {
                     rows.add(o);
                 }
@@ -75,7 +73,7 @@ class OrderApi {
         b.route("GET", O + "/order-centre/carrier-order-statement/([^/]+)", true, c -> {
             String id = mine(orders, c, c.group(1)).getString("id");
             JSONArray rows = new JSONArray();
-            for (JSONObject s : rows(orders.getJSONArray("statements"))) {
+            for (JSONObject s : Backend.rows(orders.getJSONArray("statements"))) {
                 if (s.optString("carrierOrderId").equals(id)) rows.put(s);
             }
             return rows;
@@ -113,7 +111,7 @@ class OrderApi {
             o.put("loadWeight", weight(c, "loadWeight", "装货重量"));
             o.put("loadFiles", c.required("loadFiles", "过磅单"));
             o.put("realityLoadGPS", c.param("loadGps"));
-            o.put("realityLoadTime", now());
+            o.put("realityLoadTime", Backend.now());
             setStatus(o, 31);
             return null;
         });
@@ -178,20 +176,20 @@ class OrderApi {
             if (amount.compareTo(balance) > 0) throw new Backend.Refused("钱包余额不足，请先充值");
             w.put("balance", balance.subtract(amount).doubleValue());
             String description = "订单赔偿金 订单" + o.optString("consignorOrderId");
-            prepend(w.getJSONArray("journal"), new JSONObject()
+            Backend.prepend(w.getJSONArray("journal"), new JSONObject()
                     .put("id", String.valueOf(b.nextId())).put("accountId", c.user.optString("id"))
                     .put("businessType", "5").put("businessTypeDesc", "赔付")
                     .put("commodityType", "1").put("commodityTypeDesc", "钱包")
                     .put("target", "1").put("targetDesc", "承运人")
                     .put("status", "1").put("statusDesc", "成功")
                     .put("reconciliationStatus", "0").put("reconciliationStatusDesc", "未对账")
-                    .put("amount", amount.negate().doubleValue()).put("payTime", now())
+                    .put("amount", amount.negate().doubleValue()).put("payTime", Backend.now())
                     .put("description", description).put("remark", "")
                     .put("transcationId", "T" + b.nextId()).put("tradeId", "").put("journalAttribute", ""));
             orders.getJSONArray("statements").put(new JSONObject()
                     .put("id", String.valueOf(b.nextId())).put("carrierOrderId", o.getString("id"))
                     .put("finance", 130).put("financeDesc", "承运人赔付")
-                    .put("amount", amount.negate().doubleValue()).put("operationTime", now())
+                    .put("amount", amount.negate().doubleValue()).put("operationTime", Backend.now())
                     .put("description", description));
             setStatus(o, 130);
             return null;
@@ -202,13 +200,13 @@ class OrderApi {
             JSONObject o = mine(orders, c, c.required("carrierOrderId", "订单"));
             o.put("latitude", c.param("latitude"));
             o.put("longitude", c.param("longitude"));
-            o.put("uploadTime", now());
+            o.put("uploadTime", Backend.now());
             return null;
         });
 
         // the account's drivers and trailers, to pick for an order
-        b.route("GET", "/api/carrier/v1/user-center/driver", true, c -> Backend.page(rows(array(c.user, "drivers")), c));
-        b.route("GET", "/api/carrier/v1/user-center/semitrailers", true, c -> Backend.page(rows(array(c.user, "trailers")), c));
+        b.route("GET", "/api/carrier/v1/user-center/driver", true, c -> Backend.page(Backend.rows(array(c.user, "drivers")), c));
+        b.route("GET", "/api/carrier/v1/user-center/semitrailers", true, c -> Backend.page(Backend.rows(array(c.user, "trailers")), c));
     }
 
     private static final String[][] STATUS = {
@@ -244,7 +242,7 @@ class OrderApi {
 
     /** One of the logged-in carrier's orders, by id. */
     private static JSONObject mine(JSONObject orders, Backend.Call c, String id) throws JSONException {
-        for (JSONObject o : rows(orders.getJSONArray("carrierOrders"))) {
+        for (JSONObject o : Backend.rows(orders.getJSONArray("carrierOrders"))) {
             if (o.getString("id").equals(id) && o.optString("carrierMobile").equals(c.user.getString("mobile"))) return o;
         }
         throw new Backend.Refused(4, "订单不存在");
@@ -287,7 +285,7 @@ class OrderApi {
         }
         o.put("loadWeight", 0).put("unloadWeight", 0).put("lossWeight", 0);
         setStatus(o, status);
-        prepend(orders.getJSONArray("carrierOrders"), o);
+        Backend.prepend(orders.getJSONArray("carrierOrders"), o);
         return o;
     }
 
@@ -297,7 +295,7 @@ class OrderApi {
         o.put("unloadWeight", weight);
         o.put("unloadFiles", files);
         o.put("realityUnloadGPS", c.param("unloadGps"));
-        o.put("realityUnloadTime", now());
+        o.put("realityUnloadTime", Backend.now());
         o.put("lossWeight", Math.max(0, o.optLong("loadWeight") - weight));
     }
 
@@ -348,7 +346,7 @@ class OrderApi {
     }
 
     private static JSONObject byId(JSONObject user, String key, String id) throws JSONException {
-        for (JSONObject r : rows(array(user, key))) {
+        for (JSONObject r : Backend.rows(array(user, key))) {
             if (r.optString("id").equals(id)) return r;
         }
         return null;
@@ -361,20 +359,5 @@ class OrderApi {
         String key = descending ? sorts.substring(1) : sorts;
         rows.sort((x, y) -> x.optString(key).compareTo(y.optString(key)));
         if (descending) Collections.reverse(rows);
-    }
-
-    private static List<JSONObject> rows(JSONArray array) throws JSONException {
-        List<JSONObject> rows = new ArrayList<>();
-        for (int i = 0; i < array.length(); i++) rows.add(array.getJSONObject(i));
-        return rows;
-    }
-
-    private static void prepend(JSONArray rows, JSONObject row) throws JSONException {
-        for (int i = rows.length(); i > 0; i--) rows.put(i, rows.get(i - 1));
-        rows.put(0, row);
-    }
-
-    private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 }

@@ -4,7 +4,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -86,10 +85,7 @@ class RecordsApi {
     }
 
     static List<JSONObject> rows(JSONObject user, String key) throws JSONException {
-        List<JSONObject> rows = new ArrayList<>();
-        JSONArray a = array(user, key);
-        for (int i = 0; i < a.length(); i++) rows.add(a.getJSONObject(i));
-        return rows;
+        return Backend.rows(array(user, key));
     }
 
     /** The record of the account's array whose field equals value (case-insensitive), or null. */

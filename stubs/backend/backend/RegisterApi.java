@@ -23,13 +23,13 @@ class RegisterApi {
 
     static void register(Backend b) {
         b.route("GET", UC + "/carrier-cargo-type", false,
-                c -> Backend.page(rows(seed(b).getJSONArray("cargoTypes")), c));
+                c -> Backend.page(Backend.rows(seed(b).getJSONArray("cargoTypes")), c));
         b.route("GET", UC + "/carrier-vehicle-type", false,
-                c -> Backend.page(rows(seed(b).getJSONArray("vehicleTypes")), c));
+                c -> Backend.page(Backend.rows(seed(b).getJSONArray("vehicleTypes")), c));
         b.route("GET", UC + "/carrier-vehicle-type-details/type-page", false, c -> {
             String type = c.param("vehicleType");
             List<JSONObject> rows = new ArrayList<>();
-            for (JSONObject d : rows(seed(b).getJSONArray("vehicleTypeDetails"))) {
+            for (JSONObject d : Backend.rows(seed(b).getJSONArray("vehicleTypeDetails"))) {
                 if (type.isEmpty() || type.equals(d.optString("vehicleType"))) rows.add(d);
             }
             return Backend.page(rows, c);
@@ -89,18 +89,12 @@ class RegisterApi {
         return b.seed.getJSONObject("register");
     }
 
-    private static List<JSONObject> rows(JSONArray array) throws JSONException {
-        List<JSONObject> rows = new ArrayList<>();
-        for (int i = 0; array != null && i < array.length(); i++) rows.add(array.getJSONObject(i));
-        return rows;
-    }
-
     /** Where records of a kind sit in an account: kind "owners" -> "owner" (one), "drivers" -> "drivers" (a list)... */
     private static List<JSONObject> all(Backend b, String kind) throws JSONException {
         List<JSONObject> all;
         JSONObject reg = seed(b);
         synchronized (reg) {
-            all = rows(reg.optJSONArray(kind));
+            all = Backend.rows(reg.optJSONArray(kind));
         }
         String single = kind.equals("owners") ? "owner" : kind.equals("enterprises") ? "enterprise"
                 : kind.equals("affiliated") ? "affiliatedEnterprise" : null;
@@ -109,7 +103,7 @@ class RegisterApi {
                 JSONObject r = account.optJSONObject(single);
                 if (r != null) all.add(r);
             } else {
-                all.addAll(rows(account.optJSONArray(kind)));
+                all.addAll(Backend.rows(account.optJSONArray(kind)));
             }
         }
         return all;
@@ -249,7 +243,7 @@ class RegisterApi {
     }
 
     private static JSONObject byKey(JSONArray rows, String id) throws JSONException {
-        for (JSONObject r : rows(rows)) {
+        for (JSONObject r : Backend.rows(rows)) {
             if (r.optString("id").equals(id)) return r;
         }
         return null;
