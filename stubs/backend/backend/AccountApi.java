@@ -1,6 +1,7 @@
 package backend;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -11,7 +12,8 @@ import java.util.Map;
 /**
  * Routes of the backend stand-in: see Backend. "我的" and the account: the carrier grade,
  * announcements and private messages (read flag, unread count), the after-sale contact, change of
- * password (also the forgotten-password path from the login screen) and change of mobile.
+ * password (also the forgotten-password path from the login screen) and change of mobile (the
+ * carrier's orders and wallet go with it).
  * Seed key "account": rankLevel (default grade), contact, announcements[], privateMessages[]
  * (each names its receiver by receiverMobile, resolved to the carrier's id at start).
  */
@@ -110,6 +112,7 @@ class AccountApi {
             }
             b.checkSms(old, OLD_MOBILE, oldCode);
             b.checkSms(mobile, NEW_MOBILE, newCode);
+            MoneyApi.wallet(b, call); // made from the seed under the old mobile, so it moves with the account
             synchronized (b.accounts) {
                 b.accounts.remove(old);
                 account.put("mobile", mobile);
@@ -118,9 +121,20 @@ class AccountApi {
                     if (token.getValue().equals(old)) token.setValue(mobile);
                 }
             }
+            JSONObject orders = b.seed.getJSONObject("orders");
+            move(orders.getJSONArray("carrierOrders"), "carrierMobile", old, mobile);
+            move(orders.getJSONArray("assigned"), "assignedTo", old, mobile);
             Backend.log("account " + old + " moved to " + mobile);
             return null;
         });
+    }
+
+    /** Points the rows of a list that name the old mobile under key at the new one. */
+    private static void move(JSONArray rows, String key, String old, String mobile) throws JSONException {
+        for (int i = 0; i < rows.length(); i++) {
+            JSONObject row = rows.getJSONObject(i);
+            if (old.equals(row.optString(key))) row.put(key, mobile);
+        }
     }
 
     /** The account a username (its mobile) names; refused when there is none. */

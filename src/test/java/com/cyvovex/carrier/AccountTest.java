@@ -23,9 +23,11 @@ import com.cyvovex.carrier.activity.mine.ChangePwdActivity;
 import com.cyvovex.carrier.activity.mine.MessageActivity;
 import com.cyvovex.carrier.activity.mine.MessageDetailActivity;
 import com.cyvovex.carrier.activity.mine.MineActivitty;
+import com.cyvovex.carrier.activity.mine.MyWalletActivity;
 import com.cyvovex.carrier.activity.mine.PrivateMessageDetailActivity;
 import com.cyvovex.carrier.activity.mine.VersionUpdateActivity;
 import com.cyvovex.carrier.activity.order.OrderDetailActivity;
+import com.cyvovex.carrier.fragment.AppointFragment;
 import com.cyvovex.carrier.fragment.MessageListFragment;
 import com.cyvovex.carrier.fragment.MineFragment;
 import com.cyvovex.common.layout.ListItemLayout;
@@ -195,7 +197,14 @@ public class AccountTest extends AppTestSupport {
         assertEquals(LoginActivity.class.getName(), waitForStarted(phone).getComponent().getClassName());
 
         assertNull(backend.accounts.get(MOBILE));
-        assertTrue(login(NEW_MOBILE, PASSWORD) instanceof IndexActivity);
+        IndexActivity index = (IndexActivity) login(NEW_MOBILE, PASSWORD);
+        // the carrier's wallet and orders went with it
+        MyWalletActivity wallet = next(openMine(index), MyWalletActivity.class, R.id.rlWallet);
+        waitFor(() -> text(wallet, R.id.tvTotal).equals("1000.0"));
+        click(index, R.id.llAppoint);
+        waitFor(() -> StartTest.rows(StartTest.fragment(index, AppointFragment.class).getView()) == 2);
+        click(index, R.id.llOrder);
+        waitFor(() -> StartTest.orderPage(index, 0) != null && StartTest.rows(StartTest.orderPage(index, 0)) == 1);
     }
 
     @Test
