@@ -131,8 +131,7 @@ class AccountApi {
 
     /** Points the rows of a list that name the old mobile under key at the new one. */
     private static void move(JSONArray rows, String key, String old, String mobile) throws JSONException {
-        for (int i = 0; i < rows.length(); i++) {
-            JSONObject row = rows.getJSONObject(i);
+        for (JSONObject row : Backend.rows(rows)) {
             if (old.equals(row.optString(key))) row.put(key, mobile);
         }
     }
