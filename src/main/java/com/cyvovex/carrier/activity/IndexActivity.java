@@ -77,12 +77,18 @@ public class IndexActivity extends BaseFragmentActivity implements View.OnClickL
     public void initData() {
         mContext = this;
 
-        mGrabFragment = new GrabFragment();
-        mAppointFragment = new AppointFragment();
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.childContainer, mGrabFragment, GrabFragment.class.getName())
-                .add(R.id.childContainer, mAppointFragment, AppointFragment.class.getName())
-                .commitNow();
+        mGrabFragment = (GrabFragment) getSupportFragmentManager().findFragmentByTag(GrabFragment.class.getName());
+        mAppointFragment = (AppointFragment) getSupportFragmentManager().findFragmentByTag(AppointFragment.class.getName());
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        if (mGrabFragment == null) {
+            mGrabFragment = new GrabFragment();
+            transaction.add(R.id.childContainer, mGrabFragment, GrabFragment.class.getName());
+        }
+        if (mAppointFragment == null) {
+            mAppointFragment = new AppointFragment();
+            transaction.add(R.id.childContainer, mAppointFragment, AppointFragment.class.getName());
+        }
+        transaction.commitNow();
 
         showPage(pageOf(getIntent()));
     }
