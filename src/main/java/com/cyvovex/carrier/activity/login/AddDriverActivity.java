@@ -268,6 +268,12 @@ public class AddDriverActivity extends BaseActivity implements View.OnClickListe
      * Debounce delay in milliseconds: 2 * 1000 = 2000 ms.
      */
     private long TIME_LISTEN = 2 * 1000;
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(runnable);
+        super.onDestroy();
+    }
     /**
      * runOnUiThread keeps the field read and the task start on the UI thread. The request only
      * goes out for an ID number that passes isValidUserIdentity.
@@ -487,6 +493,7 @@ public class AddDriverActivity extends BaseActivity implements View.OnClickListe
                         cursor.moveToFirst();
                         int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                         String picturePath = cursor.getString(columnIndex);
+                        cursor.close();
 
                         /* 压缩 */
                         ImageUtil.scaleImage(new File(picturePath), new File(mSavePath), rarPicWidth,
@@ -930,6 +937,7 @@ public class AddDriverActivity extends BaseActivity implements View.OnClickListe
                 } else {
                     // No match leaves the form as typed and driverID unset, so btnDone posts a new
                     // driver.
+                    driverID = null;
                     LogUtil.Log("没有符合的驾驶员信息");
                 }
             }
