@@ -163,6 +163,12 @@ public class AddTrailerActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(runnable);
+        super.onDestroy();
+    }
+
+    @Override
     public void initTitle() {
         llTitleLeft = findViewById(R.id.llTitleLeft);
         tvTitleLeft = findViewById(R.id.tvTitleLeft);
@@ -533,6 +539,7 @@ public class AddTrailerActivity extends BaseActivity implements View.OnClickList
                             c.moveToFirst();
                             int columnIndex = c.getColumnIndex(filePathColumns[0]);
                             String imagePath = c.getString(columnIndex);
+                            c.close();
                             ImageUtil.scaleImage(new File(imagePath), new File(mSavePath), rarPicWidth,
                                     Bitmap.CompressFormat.JPEG, rarPicQuality, true, watermarkLine1, watermarkLine2);
                             new UpLoadImage().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
