@@ -330,6 +330,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				String strData = new JsonAnalysisTool().getStrValueByKey(json, "data");
 				code = new JsonAnalysisTool().getIntValueByKey(strData, "versionCode");
 				String version = new JsonAnalysisTool().getStrValueByKey(strData, "versionShow");
+				newversion = version;
 			    desc = "发现新版本："+version;
 			    if(code>verName){
 			        flag=true;
