@@ -425,8 +425,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     uSharedPreferences.putInt("whetherTrailer", new JsonAnalysisTool().getIntValueByKey(expand, "whetherTrailer"));
                     uSharedPreferences.putInt("rootCargoType", new JsonAnalysisTool().getIntValueByKey(expand, "rootCargoType"));
                     uSharedPreferences.putString("user_login_name", mUserName);
-                    // 保存用户登录的用户名
-                    uSharedPreferences.putString("USER_LOGIN_TIME", mUserName);
+                    // 保存用户登录的时间
+                    uSharedPreferences.putString("USER_LOGIN_TIME", String.valueOf(System.currentTimeMillis()));
                     // 保存AccessToken的过期时间
                     uSharedPreferences.putString("expires_in", expires_in);
                     // 判断先前是否设置记住密码先前判断过，这里逻辑性直接获取即可

@@ -90,6 +90,12 @@ public class LoginOneKeyActivity extends BaseActivity implements View.OnClickLis
         return super.onKeyDown(keyCode, event);
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(runnable);
+        super.onDestroy();
+    }
+
     /**
      * 初始化标题
      */
@@ -266,7 +272,7 @@ public class LoginOneKeyActivity extends BaseActivity implements View.OnClickLis
                     mUserEditor.putInt("whetherTrailer", new JsonAnalysisTool().getIntValueByKey(mUserExpand, "whetherTrailer"));//是否挂车
                     mUserEditor.putInt("rootCargoType", new JsonAnalysisTool().getIntValueByKey(mUserExpand, "rootCargoType"));//货物大类
                     mUserEditor.putString("user_login_name", mUserName);//用户登录名
-                    mUserEditor.putString("USER_LOGIN_TIME", mUserName);
+                    mUserEditor.putString("USER_LOGIN_TIME", String.valueOf(System.currentTimeMillis()));
                     mUserEditor.putString("expires_in", mUserTokenTime);//用户有效期
                     // commit writes synchronously, so the token and user ID are on disk before
                     // IndexActivity starts and reads them.
