@@ -377,6 +377,7 @@ public class RegisterAddWatcherActivity extends BaseActivity implements View.OnC
                             // named after that moment's timestamp.
                             ImageUtil.scaleImage(new File(picturePath), new File(mSavePath), rarPicWidth, Bitmap.CompressFormat.JPEG, rarPicQuality, true, watermarkLine1, watermarkLine2);
                             new UpLoadImage().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                            cursor.close();
                         }
                     }
                 }
@@ -398,7 +399,7 @@ public class RegisterAddWatcherActivity extends BaseActivity implements View.OnC
                 userName = lilName.getInfoText();
                 time1 = lilLimitTime.getInfoText();
                 userID = lilID.getInfoText();
-                // A ParseException from any of these checks ends the click with no message.
+                // A ParseException from any of these checks ends the click with a message.
                 try {
                     // idCardValidate must return exactly the validity message; any other text
                     // blocks submission. This runs before the empty check below, so an empty ID is
@@ -452,6 +453,7 @@ public class RegisterAddWatcherActivity extends BaseActivity implements View.OnC
                         new AddDriver().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     }
                 } catch (ParseException e) {
+                    ToastTool.toastByString(mContext, "身份证号或有效期格式错误，请检查");
                     return;
                 }
                 break;
