@@ -131,6 +131,12 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(runnable);
+        super.onDestroy();
+    }
+
+    @Override
     public void initTitle() {
         llTitleLeft = (LinearLayout) this.findViewById(R.id.llTitleLeft);
         tvTitleLeft = (TextView) this.findViewById(R.id.tvTitleLeft);
@@ -412,6 +418,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                                 // when the picker opened.
                                 ImageUtil.scaleImage(new File(localPath), new File(
                                         mSavePath), rarPicWidth, Bitmap.CompressFormat.JPEG, rarPicQuality, true, watermarkLine1, watermarkLine2);
+                                cursor.close();
                                 new UpLoadImage().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                             }
                         }
