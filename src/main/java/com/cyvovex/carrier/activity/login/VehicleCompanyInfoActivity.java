@@ -116,6 +116,12 @@ public class VehicleCompanyInfoActivity extends BaseActivity implements View.OnC
     }
 
     @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(runnable);
+        super.onDestroy();
+    }
+
+    @Override
     public void initTitle() {
         llTitleLeft = this.findViewById(R.id.llTitleLeft);
         tvTitleLeft = this.findViewById(R.id.tvTitleLeft);
@@ -354,6 +360,7 @@ public class VehicleCompanyInfoActivity extends BaseActivity implements View.OnC
                                 c.moveToFirst();
                                 int columnIndex = c.getColumnIndex(filePathColumns[0]);
                                 String imagePath = c.getString(columnIndex);
+                                c.close();
                                 //压缩并加水印
                                 ImageUtil.scaleImage(new File(imagePath), new File(mSavePath),
                                         rarPicWidth, Bitmap.CompressFormat.JPEG, rarPicQuality, true, watermarkLine1, watermarkLine2);
@@ -427,9 +434,9 @@ public class VehicleCompanyInfoActivity extends BaseActivity implements View.OnC
                         || ValueUtils.isStrEmpty(tradingCertificate)) {
                     ToastTool.toastByString(mContext, "请上传扫描件");
                 } else {
-                    // The JSON is built only while carrierRegisterValidateVO is empty. After one
-                    // build, or after a successful lookup, later presses reuse the stored string
-                    // even if the fields have been edited since.
+                    // A successful lookup's JSON is forwarded as it is. Otherwise the JSON is
+                    // built from the fields on screen on every press, and not kept.
+                    String registerValidateVO = carrierRegisterValidateVO;
                     if (ValueUtils.isStrEmpty(carrierRegisterValidateVO)) {
                         //组合json字符串
                         JSONObject strCarrierRegisterValidateVO = new JSONObject();
@@ -443,7 +450,7 @@ public class VehicleCompanyInfoActivity extends BaseActivity implements View.OnC
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        carrierRegisterValidateVO = strCarrierRegisterValidateVO.toString();
+                        registerValidateVO = strCarrierRegisterValidateVO.toString();
                     }
 
                     Intent intent;
@@ -457,7 +464,7 @@ public class VehicleCompanyInfoActivity extends BaseActivity implements View.OnC
                             intent = new Intent(mContext, UserInfoActivity.class);
                             //传值
                             intent.putExtras(bundle);
-                            intent.putExtra("carrierRegisterValidateVO", carrierRegisterValidateVO);
+                            intent.putExtra("carrierRegisterValidateVO", registerValidateVO);
                             this.startActivity(intent);
                             break;
                         case 1:
@@ -466,7 +473,7 @@ public class VehicleCompanyInfoActivity extends BaseActivity implements View.OnC
                             intent = new Intent(mContext, CompanyInfoActivity.class);
                             //传值
                             intent.putExtras(bundle);
-                            intent.putExtra("carrierRegisterValidateVO", carrierRegisterValidateVO);
+                            intent.putExtra("carrierRegisterValidateVO", registerValidateVO);
                             this.startActivity(intent);
                             break;
                     }
