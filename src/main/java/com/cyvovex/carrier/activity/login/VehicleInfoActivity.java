@@ -396,12 +396,15 @@ public class VehicleInfoActivity extends BaseActivity implements View.OnClickLis
                             int columnIndex = cursor.getColumnIndex(imgs[0]);
 
                             String localPath = cursor.getString(columnIndex); // 本地路径
-                            File srcFile = new File(localPath); // 源文件
-                            File tempFile = new File(mSavePath); // 保存文件
+                            cursor.close();
+                            if (localPath != null) {
+                                File srcFile = new File(localPath); // 源文件
+                                File tempFile = new File(mSavePath); // 保存文件
 
-                            ImageUtil.scaleImage(srcFile, tempFile, rarPicWidth, Bitmap.CompressFormat.JPEG,
-                                    rarPicQuality, true, watermarkLine1, watermarkLine2);
-                            new UpLoadImage().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR); // 上传图片
+                                ImageUtil.scaleImage(srcFile, tempFile, rarPicWidth, Bitmap.CompressFormat.JPEG,
+                                        rarPicQuality, true, watermarkLine1, watermarkLine2);
+                                new UpLoadImage().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR); // 上传图片
+                            }
                         }
                     }
                 }
