@@ -217,6 +217,7 @@ public class VehicleRoadPermitActivity extends BaseActivity implements
 							cursor.moveToFirst();
 							String path = cursor.getString(cursor
 									.getColumnIndex(pictureName[0]));
+							cursor.close();
 							// 原始图库图片
 							File orignalFile = new File(path);
 							// 保存到本地图库图片
