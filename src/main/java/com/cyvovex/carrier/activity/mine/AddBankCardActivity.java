@@ -63,6 +63,12 @@ public class AddBankCardActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(runnable);
+        super.onDestroy();
+    }
+
+    @Override
     public void initTitle() {
         //返回按钮
         llTitleLeft = (LinearLayout) findViewById(R.id.llTitleLeft);
