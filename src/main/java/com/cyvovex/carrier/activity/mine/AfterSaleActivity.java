@@ -106,6 +106,10 @@ public class AfterSaleActivity extends BaseActivity implements View.OnClickListe
                         public void onClick(DialogInterface dialog, int which) {
                             // ACTION_CALL dials at once without showing the dialer, so this
                             // confirm dialog is the only step before the call.
+                            if (ValueUtils.isStrEmpty(phone)) {
+                                ToastTool.toastByQueryDataFailure(mContext);
+                                return;
+                            }
                             Intent intent = new Intent(Intent.ACTION_CALL);
                             Uri data = Uri.parse("tel:" + phone);
                             intent.setData(data);
