@@ -198,6 +198,9 @@ public class BankCardListActivity extends BaseActivity implements View.OnClickLi
                 new GetListData().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 ToastTool.toastByNoAvailableNetwork(mContext);
+                if (pageNumber > 1) pageNumber--;
+                isRefresh = false;
+                ptrlvList.onRefreshComplete();
             }
         } else { // 刷新
             // A pull-down refresh starts again from page 1 with 20 rows.
@@ -219,6 +222,8 @@ public class BankCardListActivity extends BaseActivity implements View.OnClickLi
                 new GetListData().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 ToastTool.toastByNoAvailableNetwork(mContext);
+                isRefresh = false;
+                ptrlvList.onRefreshComplete();
             }
         }
     }
