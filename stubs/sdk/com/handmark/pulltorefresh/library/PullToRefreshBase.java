@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     public enum Mode {
         PULL_FROM_START,
+        PULL_FROM_END,
         BOTH
     }
 
@@ -78,6 +79,11 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     public final void setOnRefreshListener(OnRefreshListener<T> listener) {
         onRefreshListener = listener;
+    }
+
+    /** The end that the running or last pull came from. */
+    public final Mode getCurrentMode() {
+        return fromStart ? Mode.PULL_FROM_START : Mode.PULL_FROM_END;
     }
 
     public final LoadingLayoutProxy getLoadingLayoutProxy() {

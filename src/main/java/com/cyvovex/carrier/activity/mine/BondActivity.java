@@ -57,6 +57,7 @@ public class BondActivity extends BaseActivity implements View.OnClickListener,
     private boolean isRefresh = false;      //表示用户是否在操作刷新
     private boolean isRefreshUp = false;    //表示用户操作是上拉列表，还是下拉列表
     private int mLastFirstVisibleItem = 0;  //表示上次第一个可视的item
+    private int mListGeneration = 0;        //表示列表清空的次数
 
     //偏好数据
     private int mPageNumber, mPageSize;         //页数，行数
@@ -92,7 +93,7 @@ public class BondActivity extends BaseActivity implements View.OnClickListener,
         tvCashIn = (TextView) findViewById(R.id.tvCashIn);
         ptrlvList = (PullToRefreshListView) findViewById(R.id.ptrlvList);
         // BOTH enables pulling at either end. onRefresh picks refresh or load more from
-        // isRefreshUp.
+        // the end that was pulled.
         ptrlvList.setMode(PullToRefreshBase.Mode.BOTH);
     }
 
@@ -123,7 +124,7 @@ public class BondActivity extends BaseActivity implements View.OnClickListener,
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // The labels are reset on every scroll callback so the loading text matches the
-                // direction the next pull will be taken as.
+                // direction of the last scroll.
                 if (isRefreshUp) {
                     ptrlvList.getLoadingLayoutProxy().setRefreshingLabel("正在加载");
                     ptrlvList.getLoadingLayoutProxy().setPullLabel("上拉加载更多");
@@ -194,6 +195,7 @@ public class BondActivity extends BaseActivity implements View.OnClickListener,
             // The list is cleared before the new request so the fetched rows aren't appended after
             // the old ones.
             mPageNumber = 1;
+            ++mListGeneration;
             mListData.clear();
             mCashHisListAdapter.setData(mListData);
             new GetListData().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -207,9 +209,9 @@ public class BondActivity extends BaseActivity implements View.OnClickListener,
      */
     @Override
     public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-        // Direction comes from the last scroll, not from which end was pulled, so a pull at the
-        // top after scrolling down still counts as "load more".
-        if (isRefreshUp) {
+        // Direction comes from which end was pulled, so only a pull at the bottom counts as
+        // "load more".
+        if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
             //表示上拉加载
             isRefresh = true;   //表示刷新操作
             // The page is advanced before the request. GetListData steps it back if nothing comes
@@ -229,6 +231,7 @@ public class BondActivity extends BaseActivity implements View.OnClickListener,
             if (HttpUtil.checkNetWorkStatus(mContext)) {
                 // Rows are cleared only when the network is up, so an offline pull down keeps the
                 // rows already shown.
+                ++mListGeneration;
                 mListData.clear();
                 mCashHisListAdapter.setData(mListData);
                 //异步任务
@@ -244,6 +247,8 @@ public class BondActivity extends BaseActivity implements View.OnClickListener,
      * GET-/api/carrier/v1/ccarrier-margins/list
      */
     private class GetListData extends AsyncTask<String, Void, String> {
+
+        private final int mGeneration = mListGeneration;
 
         @Override
         protected void onPreExecute() {
@@ -288,6 +293,9 @@ public class BondActivity extends BaseActivity implements View.OnClickListener,
 
         @Override
         protected void onPostExecute(String result) {
+            if (mGeneration != mListGeneration) {
+                return;
+            }
 
             if (ValueUtils.isStrNotEmpty(result)) {
                 String data = new JsonAnalysisTool().getStrValueByKey(result, "data");
