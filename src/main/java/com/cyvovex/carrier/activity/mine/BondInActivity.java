@@ -54,6 +54,7 @@ public class BondInActivity extends BaseActivity implements View.OnClickListener
 
 
     private Dialog mLoadingDialog;
+    private int mStartupLoads;
 
 
     private List<Map<String, Object>> mListData;
@@ -74,6 +75,12 @@ public class BondInActivity extends BaseActivity implements View.OnClickListener
     protected void onResume() {
         super.onResume();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(runnable);
+        super.onDestroy();
     }
 
     @Override
@@ -118,7 +125,7 @@ public class BondInActivity extends BaseActivity implements View.OnClickListener
     public void initData() {
         mContext = this;
         // One dialog is shared by every task here. Each task shows it in onPreExecute and
-        // dismisses it in onPostExecute.
+        // dismisses it in onPostExecute; the two startup tasks dismiss it only when both are done.
         mLoadingDialog = new DialogUtil(mContext).loading();
         mListData = new ArrayList<Map<String, Object>>();
 
@@ -241,6 +248,7 @@ public class BondInActivity extends BaseActivity implements View.OnClickListener
 
         @Override
         protected void onPreExecute() {
+            mStartupLoads++;
             mLoadingDialog.show();
         }
 
@@ -284,7 +292,9 @@ public class BondInActivity extends BaseActivity implements View.OnClickListener
             }
 
             // The dismiss sits outside the check so the dialog closes on failure too.
-            mLoadingDialog.dismiss();
+            if (--mStartupLoads == 0) {
+                mLoadingDialog.dismiss();
+            }
         }
     }
 
@@ -296,6 +306,7 @@ public class BondInActivity extends BaseActivity implements View.OnClickListener
 
         @Override
         protected void onPreExecute() {
+            mStartupLoads++;
             mLoadingDialog.show();
         }
 
@@ -345,8 +356,12 @@ public class BondInActivity extends BaseActivity implements View.OnClickListener
                         account = map.get("bankAccountNumber").toString();
                     }
                 }
+            } else {
+                ToastTool.toastByQueryDataFailure(mContext);
             }
-            mLoadingDialog.dismiss();
+            if (--mStartupLoads == 0) {
+                mLoadingDialog.dismiss();
+            }
         }
     }
 
