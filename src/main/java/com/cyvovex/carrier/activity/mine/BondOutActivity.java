@@ -60,6 +60,12 @@ public class BondOutActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(runnable);
+        super.onDestroy();
+    }
+
+    @Override
     public void initTitle() {
         llTitleLeft = (LinearLayout) this.findViewById(R.id.llTitleLeft);
         tvTitleLeft = (TextView) this.findViewById(R.id.tvTitleLeft);
