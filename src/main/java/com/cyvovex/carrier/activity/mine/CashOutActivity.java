@@ -71,6 +71,12 @@ public class CashOutActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(runnable);
+        super.onDestroy();
+    }
+
+    @Override
     public void initTitle() {
         llTitleLeft = (LinearLayout) findViewById(R.id.llTitleLeft);
         tvTitleLeft = (TextView) findViewById(R.id.tvTitleLeft);
