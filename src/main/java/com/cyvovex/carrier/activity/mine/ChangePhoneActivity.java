@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -54,6 +55,13 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler1.removeCallbacks(runnable1);
+        handler2.removeCallbacks(runnable2);
+        super.onDestroy();
     }
 
     @Override
@@ -292,7 +300,7 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
             String uri1 = "/api/carrier/v1/validate-code/change-mobile/new-mobile/";
             // The new number goes in the path and the username in the query string, so the JSON
             // body is always the empty object "{}".
-            String url1 = org + uri1 + newPhone + "?username=" + username;
+            String url1 = org + uri1 + Uri.encode(newPhone) + "?username=" + username;
             HttpUtil httpUtil = new HttpUtil();
             try {
                 JSONObject json = new JSONObject();
