@@ -96,6 +96,12 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(runnable);
+        super.onDestroy();
+    }
+
+    @Override
     public void initTitle() {
         llTitleLeft = (LinearLayout) findViewById(R.id.llTitleLeft);
         tvTitleLeft = (TextView) findViewById(R.id.tvTitleLeft);
