@@ -75,7 +75,12 @@ public class MineActivitty extends BaseFragmentActivity implements View.OnClickL
         // Fragments are keyed by class name, and the same key is used as the fragment tag.
         // showFragment only works with keys present here.
         mFragments = new HashMap<String, BaseFragment>();
-        mFragments.put(MineFragment.class.getName(), new MineFragment());
+        BaseFragment mineFragment = (BaseFragment) getSupportFragmentManager()
+                .findFragmentByTag(MineFragment.class.getName());
+        if (mineFragment == null) {
+            mineFragment = new MineFragment();
+        }
+        mFragments.put(MineFragment.class.getName(), mineFragment);
 
         currentTag = MineFragment.class.getName();
 
