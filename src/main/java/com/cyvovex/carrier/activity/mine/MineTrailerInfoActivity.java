@@ -337,6 +337,7 @@ public class MineTrailerInfoActivity extends BaseActivity implements View.OnClic
                             cursor.moveToFirst();
                             //根据索引值获取图片路径
                             String imagePath = cursor.getString(cursor.getColumnIndex(proj[0]));
+                            cursor.close();
                             ImageUtil.scaleImage(new File(imagePath), new File(mSavePath), rarPicWidth, Bitmap.CompressFormat.JPEG, rarPicQuality, true, watermarkLine1, watermarkLine2);  //压缩打水印
                             //上传图片
                             new UpLoadImage().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -664,6 +665,8 @@ public class MineTrailerInfoActivity extends BaseActivity implements View.OnClic
                     semitrailerID = "";
                     LogUtil.Log("没有符合的挂车信息");
                 }
+            } else {
+                ToastTool.toastByString(mContext, "获取挂车信息失败");
             }
             mLoadingDialog.dismiss();
         }
