@@ -170,6 +170,12 @@ public class MineWatcherInfoActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(runnable);
+        super.onDestroy();
+    }
+
+    @Override
     public void initTitle() {
 
         llTitleLeft = (LinearLayout) findViewById(R.id.llTitleLeft);
@@ -462,15 +468,20 @@ public class MineWatcherInfoActivity extends BaseActivity implements View.OnClic
                     if (ValueUtils.isNotEmpty(selectedImage)) {
                         Cursor c = getContentResolver().query(selectedImage, filePathColumns, null, null, null);
                         if (ValueUtils.isNotEmpty(c)) {
-                            c.moveToFirst();
-                            int columnIndex = c.getColumnIndex(filePathColumns[0]);
-                            String imagePath = c.getString(columnIndex);
+                            String imagePath = null;
+                            if (c.moveToFirst()) {
+                                int columnIndex = c.getColumnIndex(filePathColumns[0]);
+                                imagePath = c.getString(columnIndex);
+                            }
+                            c.close();
 
-                            ImageUtil.scaleImage(new File(imagePath), new File(mSavePath),
-                                    rarPicWidth, Bitmap.CompressFormat.JPEG, rarPicQuality,
-                                    true, watermarkLine1, watermarkLine2);
-                            //上传图片
-                            new UpLoadImage().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                            if (imagePath != null) {
+                                ImageUtil.scaleImage(new File(imagePath), new File(mSavePath),
+                                        rarPicWidth, Bitmap.CompressFormat.JPEG, rarPicQuality,
+                                        true, watermarkLine1, watermarkLine2);
+                                //上传图片
+                                new UpLoadImage().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                            }
                         }
                     }
                 }
@@ -561,7 +572,8 @@ public class MineWatcherInfoActivity extends BaseActivity implements View.OnClic
                     }
 
                 } catch (ParseException e) {
-                    // 身份证号解析失败时不做处理
+                    // 身份证号解析失败时提示无效
+                    ToastTool.toastByString(mContext,"身份证无效，请检查");
                 }
 
                 break;
