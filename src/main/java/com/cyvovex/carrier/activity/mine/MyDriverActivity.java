@@ -94,7 +94,7 @@ public class MyDriverActivity extends BaseActivity implements View.OnClickListen
     public void initLayout() {
         ptrlvList = (PullToRefreshListView) findViewById(R.id.ptrlvList);
         // BOTH allows pulling down at the top and up at the bottom. onRefresh decides between
-        // reload and next page from isRefreshUp, not from which end was pulled.
+        // reload and next page from which end was pulled.
         ptrlvList.setMode(PullToRefreshBase.Mode.BOTH);
     }
 
@@ -190,7 +190,7 @@ public class MyDriverActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-        if (isRefreshUp) {
+        if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
             isRefresh = true;
             // The page is advanced before the request, and onPostExecute steps it back when
             // nothing comes back. The request below sends no page parameter, though, so the page
@@ -313,6 +313,7 @@ public class MyDriverActivity extends BaseActivity implements View.OnClickListen
                 //重置适配器数据
                 mDriverListAdapter.setData(mListData);
             } else {
+                ToastTool.toastByString(mContext, "获取数据失败");
                 // A null or empty response rolls the page back the same way as an empty parse
                 // result. Page 1 is never lowered below 1.
                 if (mPageNumber > 1) {
