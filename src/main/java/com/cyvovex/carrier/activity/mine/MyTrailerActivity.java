@@ -178,15 +178,17 @@ public class MyTrailerActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-        // The direction from the last scroll-state change decides the action. Pulling up moves to
+        // The pull direction of this refresh decides the action. Pulling up moves to
         // the next page (1 becomes 2). Pulling down reloads from the start.
-        if (isRefreshUp) {
+        if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
             isRefresh = true;
-            mPageNumber++;
             if (HttpUtil.checkNetWorkStatus(mContext)) {
+                mPageNumber++;
                 new GetListData().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 ToastTool.toastByNoAvailableNetwork(mContext);
+                isRefresh = false;
+                ptrlvList.onRefreshComplete();
             }
         } else {
             // Pulling down resets to page 1 and size 20, not to the values stored in preferences.
@@ -201,6 +203,8 @@ public class MyTrailerActivity extends BaseActivity implements View.OnClickListe
                 new GetListData().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 ToastTool.toastByNoAvailableNetwork(mContext);
+                isRefresh = false;
+                ptrlvList.onRefreshComplete();
             }
         }
     }
