@@ -112,6 +112,12 @@ public class UpdateCompanyOwnerActivity extends BaseActivity implements View.OnC
     }
 
     @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(runnable);
+        super.onDestroy();
+    }
+
+    @Override
     public void initTitle() {
         llTitleLeft = (LinearLayout) findViewById(R.id.llTitleLeft);
         tvTitleLeft = (TextView) findViewById(R.id.tvTitleLeft);
@@ -338,6 +344,7 @@ public class UpdateCompanyOwnerActivity extends BaseActivity implements View.OnC
                                 cursor.moveToFirst();
                                 int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                                 String filePath = cursor.getString(columnIndex);
+                                cursor.close();
                                 ImageUtil.scaleImage(new File(filePath), new File(mSavePath), rarPicWidth, Bitmap.CompressFormat.JPEG, rarPicQuality, true, watermarkLine1, watermarkLine2);
                                 new UpLoadImage().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                             }
