@@ -107,6 +107,13 @@ public class UpdateDriverActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	@Override
+	protected void onDestroy()
+	{
+		handler.removeCallbacks(runnable);
+		super.onDestroy();
+	}
+
+	@Override
 	public void initTitle()
 	{
 		llTitleLeft = (LinearLayout) findViewById(R.id.llTitleLeft);
@@ -699,6 +706,7 @@ public class UpdateDriverActivity extends BaseActivity implements View.OnClickLi
 						{
 							actualImageCursor.moveToFirst();
 							String actualImagePath = actualImageCursor.getString(actualImageCursor.getColumnIndex(proj[0]));
+							actualImageCursor.close();
 							File actualImage = new File(actualImagePath);
 							ImageUtil.scaleImage(actualImage, new File(mSavePath),
 									rarPicWidth, Bitmap.CompressFormat.JPEG, rarPicQuality, true, watermarkLine1, watermarkLine2);
