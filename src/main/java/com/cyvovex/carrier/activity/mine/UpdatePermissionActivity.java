@@ -174,13 +174,16 @@ public class UpdatePermissionActivity extends BaseActivity implements View.OnCli
                         String[] proj = {MediaStore.Images.Media.DATA};
                         Cursor cursor = getContentResolver().query(uri, proj, null, null, null);
                         if (ValueUtils.isNotEmpty(cursor)) {
-                            cursor.moveToFirst();
+                            boolean hasRow = cursor.moveToFirst();
                             int index = cursor.getColumnIndex(proj[0]);
-                            String path = cursor.getString(index);
-                            File oFile = new File(path);
-                            ImageUtil.scaleImage(oFile, new File(mSavePath), rarPicWidth,
-                                    Bitmap.CompressFormat.JPEG, rarPicQuality, true, watermarkLine1, watermarkLine2);
-                            new UpLoadImage().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                            String path = hasRow && index >= 0 ? cursor.getString(index) : null;
+                            cursor.close();
+                            if (path != null) {
+                                File oFile = new File(path);
+                                ImageUtil.scaleImage(oFile, new File(mSavePath), rarPicWidth,
+                                        Bitmap.CompressFormat.JPEG, rarPicQuality, true, watermarkLine1, watermarkLine2);
+                                new UpLoadImage().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                            }
                         }
                     }
                 }
