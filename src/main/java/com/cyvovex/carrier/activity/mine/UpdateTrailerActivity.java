@@ -331,6 +331,7 @@ public class UpdateTrailerActivity extends BaseActivity implements View.OnClickL
 						if (ValueUtils.isNotEmpty(cursor)) {
 							cursor.moveToFirst();
 							String pathName = cursor.getString(cursor.getColumnIndex(projection[0]));
+							cursor.close();
 							ImageUtil.scaleImage(new File(pathName), new File(mSavePath), rarPicWidth,
 									Bitmap.CompressFormat.JPEG, rarPicQuality, true, watermarkLine1, watermarkLine2);
 							new UpLoadImage().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
