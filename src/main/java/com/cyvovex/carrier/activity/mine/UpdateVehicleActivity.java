@@ -881,6 +881,7 @@ public class UpdateVehicleActivity extends BaseActivity implements View.OnClickL
 						if (ValueUtils.isNotEmpty(cursor)) {
 							cursor.moveToFirst();
 							String cameraPath = cursor.getString(cursor.getColumnIndex(proj[0]));
+							cursor.close();
 
 							File scaleFile = new File(cameraPath);
 							ImageUtil.scaleImage(scaleFile, new File(mSavePath), rarPicWidth, Bitmap.CompressFormat.JPEG,
