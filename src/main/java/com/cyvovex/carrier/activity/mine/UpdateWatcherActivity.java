@@ -453,9 +453,14 @@ public class UpdateWatcherActivity extends BaseActivity implements View.OnClickL
 							cursor.moveToFirst();
 							int column_index = cursor.getColumnIndex(projection[0]);
 							String pathName = cursor.getString(column_index);
-							ImageUtil.scaleImage(new File(pathName), new File(mSavePath), rarPicWidth,
-									Bitmap.CompressFormat.JPEG, rarPicQuality, true, watermarkLine1, watermarkLine2);
-							new UpLoadImage().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+							cursor.close();
+							if (ValueUtils.isStrNotEmpty(pathName)) {
+								ImageUtil.scaleImage(new File(pathName), new File(mSavePath), rarPicWidth,
+										Bitmap.CompressFormat.JPEG, rarPicQuality, true, watermarkLine1, watermarkLine2);
+								new UpLoadImage().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+							} else {
+								ToastTool.toastByUploadFailure(mContext);
+							}
 						}
 					}
 				}
@@ -538,6 +543,7 @@ public class UpdateWatcherActivity extends BaseActivity implements View.OnClickL
 						ToastTool.toastByString(mContext, "身份证无效，请检查");
 					}
 				} catch (ParseException e1) {
+					ToastTool.toastByString(mContext, "身份证无效，请检查");
 				}
 				break;
 			case R.id.lilID:
