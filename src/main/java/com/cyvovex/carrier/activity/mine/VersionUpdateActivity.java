@@ -118,6 +118,8 @@ public class VersionUpdateActivity extends BaseActivity implements View.OnClickL
 				// to opening the download address.
 				if (tvTitle.getText().toString().equals("已经是最新版本")) {
 					ToastTool.toastByString(mContext, "已是最新版本");
+				} else if (ValueUtils.isStrEmpty(url)) {
+					ToastTool.toastByQueryDataFailure(mContext);
 				} else if (HttpUtil.checkNetWorkStatus(mContext)) {
 					// open the download address in an external viewer
 					Intent intent = new Intent();
