@@ -214,12 +214,19 @@ public class ChangeUnLoadActivity extends BaseActivity implements View.OnClickLi
 						String[] filePathColumns = {MediaStore.Images.Media.DATA};
 						Cursor c = getContentResolver().query(selectedImage, filePathColumns, null, null, null);
 						if (ValueUtils.isNotEmpty(c)) {
-							c.moveToFirst();
-							int columnIndex = c.getColumnIndex(filePathColumns[0]);
-							String imagePath = c.getString(columnIndex);
-							// 压缩并添加水印后复制到照片保存路径，再上传
-							ImageUtil.scaleImage(new File(imagePath), new File(mSavePath), rarPicWidth, Bitmap.CompressFormat.JPEG, rarPicQuality, true, watermarkLine1, watermarkLine2);
-							new UpLoadImage().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+							String imagePath = null;
+							if (c.moveToFirst()) {
+								int columnIndex = c.getColumnIndex(filePathColumns[0]);
+								if (columnIndex >= 0) {
+									imagePath = c.getString(columnIndex);
+								}
+							}
+							c.close();
+							if (imagePath != null) {
+								// 压缩并添加水印后复制到照片保存路径，再上传
+								ImageUtil.scaleImage(new File(imagePath), new File(mSavePath), rarPicWidth, Bitmap.CompressFormat.JPEG, rarPicQuality, true, watermarkLine1, watermarkLine2);
+								new UpLoadImage().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+							}
 						}
 					}
 				}
