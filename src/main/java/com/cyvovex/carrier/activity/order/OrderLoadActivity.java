@@ -180,13 +180,17 @@ private View mPhotoView;
                         String[] pojo = {MediaStore.Images.Media.DATA};
                         Cursor cursor = getContentResolver().query(photoUri, pojo, null, null, null);
                         if (ValueUtils.isNotEmpty(cursor)) {
-                            cursor.moveToFirst();
-                            // The file path is read through the MediaStore DATA column, so this
-                            // branch needs a picked Uri that the media provider can resolve.
-                            int columnIndex = cursor.getColumnIndex(pojo[0]);// 获取图片在本机中的地址
-                            String path = cursor.getString(columnIndex);
-                            ImageUtil.scaleImage(new File(path), new File(mSavePath), rarPicWidth, Bitmap.CompressFormat.JPEG, rarPicQuality, true, watermarkLine1, watermarkLine2);// 对图片进行缩放压缩并保存
-                            new UpLoadImage().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                            try {
+                                cursor.moveToFirst();
+                                // The file path is read through the MediaStore DATA column, so this
+                                // branch needs a picked Uri that the media provider can resolve.
+                                int columnIndex = cursor.getColumnIndex(pojo[0]);// 获取图片在本机中的地址
+                                String path = cursor.getString(columnIndex);
+                                ImageUtil.scaleImage(new File(path), new File(mSavePath), rarPicWidth, Bitmap.CompressFormat.JPEG, rarPicQuality, true, watermarkLine1, watermarkLine2);// 对图片进行缩放压缩并保存
+                                new UpLoadImage().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                            } finally {
+                                cursor.close();
+                            }
                         }
                     }
                 }
