@@ -61,6 +61,7 @@ public class BaseFragmentActivity extends FragmentActivity
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		// Every result goes to MPermission; the annotated methods below use this same request
 		// code.
 		MPermission.onRequestPermissionsResult(this, requestCode, permissions, grantResults);//权限申请的结果
