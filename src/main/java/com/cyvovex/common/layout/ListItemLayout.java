@@ -72,6 +72,7 @@ public class ListItemLayout extends RelativeLayout {
         // and tvInfo shown whatever the arrow setting.
         setShowRightArrowImg(ta.getBoolean(R.styleable.ListItemLayout_show_right_arrow,true));
         setTitleModel(ta.getBoolean(R.styleable.ListItemLayout_is_title,false)); //自定义属性 是否为头部
+        ta.recycle();
     }
 
     public void setViewOnlickListener(OnClickListener listener){
