@@ -74,7 +74,8 @@ public class MPermission {
         }
         LinkedList<MPermission> queue = waiting.get(activity);
         if (queue != null) {
-            queue.add(this);
+            // the waiting copy keeps no activity, so the map's weak key can be released
+            queue.add(new MPermission(null).setRequestCode(requestCode).permissions(permissions));
             return;
         }
         waiting.put(activity, new LinkedList<MPermission>());
@@ -104,7 +105,8 @@ public class MPermission {
         }
 
         while (queue != null && !queue.isEmpty() && !waiting.containsKey(activity)) {
-            queue.removeFirst().request();
+            MPermission next = queue.removeFirst();
+            with(activity).setRequestCode(next.requestCode).permissions(next.permissions).request();
         }
         if (queue != null && !queue.isEmpty()) {
             waiting.get(activity).addAll(queue);
