@@ -64,7 +64,16 @@ public class FileManagerUtil {
         } else {
             in = new FileInputStream(src.startsWith("file://") ? src.substring("file://".length()) : src);
         }
-        OutputStream out = new FileOutputStream(dest);
+        OutputStream out;
+        try {
+            out = new FileOutputStream(dest);
+        } catch (IOException e) {
+            in.close();
+            if (connection != null) {
+                connection.disconnect();
+            }
+            throw e;
+        }
         try {
             byte[] buffer = new byte[8192];
             int n;
