@@ -24,6 +24,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
@@ -201,23 +202,26 @@ public class HttpUtil {
         }
         String responseMsg = null;
 
-        int responseCode = httpUrlConnenction.getResponseCode();//结果代码200表示成功，其它为失败
-        // Only exactly 200 counts. A 201 or 204 also returns null.
-        if (responseCode == 200) {
-            InputStream httpIn = httpUrlConnenction.getInputStream();
-            ByteArrayOutputStream buf = new ByteArrayOutputStream();
-            int ch;
-            byte[] data2 = new byte[1024];
-            // Copies in 1024-byte chunks until read returns -1 at end of stream.
-            while ((ch = httpIn.read(data2)) != -1) {
-                buf.write(data2, 0, ch);
-            }
-            httpIn.close();
-            buf.close();
+        try {
+            int responseCode = httpUrlConnenction.getResponseCode();//结果代码200表示成功，其它为失败
+            // Only exactly 200 counts. A 201 or 204 also returns null.
+            if (responseCode == 200) {
+                InputStream httpIn = httpUrlConnenction.getInputStream();
+                ByteArrayOutputStream buf = new ByteArrayOutputStream();
+                int ch;
+                byte[] data2 = new byte[1024];
+                // Copies in 1024-byte chunks until read returns -1 at end of stream.
+                while ((ch = httpIn.read(data2)) != -1) {
+                    buf.write(data2, 0, ch);
+                }
+                httpIn.close();
+                buf.close();
 
-            responseMsg = new String(buf.toByteArray());
+                responseMsg = new String(buf.toByteArray());
+            }
+        } finally {
+            httpUrlConnenction.disconnect();
         }
-        httpUrlConnenction.disconnect();
         return responseMsg;
     }
 
@@ -244,14 +248,14 @@ public class HttpUtil {
         // null does not tell failures apart.
         String responseStr = null;
         String parma = "?";
+        HttpClient httpClient = new DefaultHttpClient();
         try {
-            HttpClient httpClient = new DefaultHttpClient();
             for (int i = 0; i < params.size(); i++) {
                 if (i == 0) {
-                    parma = url + "?" + params.get(i);
+                    parma = url + "?" + URLEncodedUtils.format(params.subList(i, i + 1), "UTF-8");
                     url = parma;
                 } else {
-                    parma = url + "&" + params.get(i);
+                    parma = url + "&" + URLEncodedUtils.format(params.subList(i, i + 1), "UTF-8");
                     url = parma;
                 }
             }
@@ -266,6 +270,8 @@ public class HttpUtil {
             }
         } catch (Exception e) {
             e.getMessage();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return responseStr;
     }
@@ -372,21 +378,24 @@ public class HttpUtil {
         }
         String responseMsg = null;
 
-        int responseCode = httpUrlConnenction.getResponseCode();//结果代码200表示成功，其它为失败
-        if (responseCode == 200) {
-            InputStream httpIn = httpUrlConnenction.getInputStream();
-            ByteArrayOutputStream buf = new ByteArrayOutputStream();
-            int ch;
-            byte[] data2 = new byte[1024];
-            while ((ch = httpIn.read(data2)) != -1) {
-                buf.write(data2, 0, ch);
-            }
-            httpIn.close();
-            buf.close();
+        try {
+            int responseCode = httpUrlConnenction.getResponseCode();//结果代码200表示成功，其它为失败
+            if (responseCode == 200) {
+                InputStream httpIn = httpUrlConnenction.getInputStream();
+                ByteArrayOutputStream buf = new ByteArrayOutputStream();
+                int ch;
+                byte[] data2 = new byte[1024];
+                while ((ch = httpIn.read(data2)) != -1) {
+                    buf.write(data2, 0, ch);
+                }
+                httpIn.close();
+                buf.close();
 
-            responseMsg = new String(buf.toByteArray());
+                responseMsg = new String(buf.toByteArray());
+            }
+        } finally {
+            httpUrlConnenction.disconnect();
         }
-        httpUrlConnenction.disconnect();
         return responseMsg;
     }
 
@@ -428,21 +437,24 @@ public class HttpUtil {
         }
         String responseMsg = null;
 
-        int responseCode = httpUrlConnenction.getResponseCode();//结果代码200表示成功，其它为失败
-        if (responseCode == 200) {
-            InputStream httpIn = httpUrlConnenction.getInputStream();
-            ByteArrayOutputStream buf = new ByteArrayOutputStream();
-            int ch;
-            byte[] data2 = new byte[1024];
-            while ((ch = httpIn.read(data2)) != -1) {
-                buf.write(data2, 0, ch);
-            }
-            httpIn.close();
-            buf.close();
+        try {
+            int responseCode = httpUrlConnenction.getResponseCode();//结果代码200表示成功，其它为失败
+            if (responseCode == 200) {
+                InputStream httpIn = httpUrlConnenction.getInputStream();
+                ByteArrayOutputStream buf = new ByteArrayOutputStream();
+                int ch;
+                byte[] data2 = new byte[1024];
+                while ((ch = httpIn.read(data2)) != -1) {
+                    buf.write(data2, 0, ch);
+                }
+                httpIn.close();
+                buf.close();
 
-            responseMsg = new String(buf.toByteArray());
+                responseMsg = new String(buf.toByteArray());
+            }
+        } finally {
+            httpUrlConnenction.disconnect();
         }
-        httpUrlConnenction.disconnect();
         return responseMsg;
     }
 }
