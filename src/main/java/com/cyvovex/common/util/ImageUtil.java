@@ -229,9 +229,12 @@ public class ImageUtil {
                     tableName,
                     30,Color.WHITE,10,10);//<-添加文字到右下角
             BufferedOutputStream os = new BufferedOutputStream(new FileOutputStream(thumFile));
-            bmpTarget2.compress(config, quality, os);
-            os.flush();
-            os.close();
+            try {
+                bmpTarget2.compress(config, quality, os);
+                os.flush();
+            } finally {
+                os.close();
+            }
             ret = true;
 
             if (bmpTarget != null && !bmpTarget.isRecycled()) {
