@@ -107,7 +107,7 @@ public class ValueUtils {
 				return Integer.parseInt(str);
 			else {
 				String[] strs = str.replace(".", " ").split(" ");
-				if (strs.length > 0) {
+				if (strs.length > 0 && strs[0].length() > 0) {
 					return Integer.parseInt(strs[0]);
 				} else {
 					return 0;
@@ -167,7 +167,7 @@ public class ValueUtils {
 	 */
 	public static Boolean isPhoneRight(String strs) {
 		Pattern p = Pattern
-				.compile("^1[3|4|5|6|7|8]\\d{9}");
+				.compile("^1[3-9]\\d{9}");
 		Matcher m = p.matcher(strs);
 		return m.matches();
 	}
