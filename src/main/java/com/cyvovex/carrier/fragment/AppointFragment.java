@@ -92,8 +92,7 @@ public class AppointFragment extends BaseFragment implements View.OnClickListene
     public void initLayout() {
         ptrlvList = (PullToRefreshListView) view.findViewById(R.id.ptrlvList);
 
-        // Both pull directions are enabled. onRefresh tells them apart by isRefreshUp, not by
-        // which end was pulled.
+        // Both pull directions are enabled. onRefresh tells them apart by which end was pulled.
         ptrlvList.setMode(PullToRefreshBase.Mode.BOTH);
     }
 
@@ -221,7 +220,7 @@ public class AppointFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-        if (isRefreshUp) {
+        if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
             isRefresh = true;
             // The next page is appended to mListData. If it comes back empty, onPostExecute steps
             // the page back.

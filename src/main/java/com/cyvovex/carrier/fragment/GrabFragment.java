@@ -56,7 +56,7 @@ public class GrabFragment extends BaseFragment implements View.OnClickListener, 
 
     /**
      * isRefresh tells the load task to call onRefreshComplete. isRefreshUp is the scroll-direction
-     * guess that onRefresh uses to choose between load-more and reload.
+     * guess that the pull labels follow.
      */
     private boolean isRefresh = false;
     private boolean isRefreshUp = false;
@@ -82,7 +82,7 @@ public class GrabFragment extends BaseFragment implements View.OnClickListener, 
     public void initLayout() {
         ptrlvList = (PullToRefreshListView) view.findViewById(R.id.ptrlvList);
         // BOTH lets either end start a refresh, but both call the same onRefresh, so the direction
-        // comes from isRefreshUp.
+        // comes from the end that was pulled.
         ptrlvList.setMode(PullToRefreshBase.Mode.BOTH);
     }
 
@@ -200,7 +200,7 @@ public class GrabFragment extends BaseFragment implements View.OnClickListener, 
 
     @Override
     public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-        if (isRefreshUp) {
+        if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
             isRefresh = true;
             // The page is advanced before the request. GetListData steps it back if the page comes
             // back empty or fails, so the next pull-up asks for the same page again. For example,

@@ -185,9 +185,9 @@ public class MessageListFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onRefresh(PullToRefreshBase<ListView> refreshView) {
         // Mode.BOTH sends pull-down and pull-up to this one method, so the direction comes from
-        // isRefreshUp. Load-more advances the page first, and GetListData steps it back if that
-        // page is empty or fails.
-        if (isRefreshUp) {
+        // the end that was pulled. Load-more advances the page first, and GetListData steps it
+        // back if that page is empty or fails.
+        if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
             isRefresh = true;
             mPageNumber += 1;
             if (HttpUtil.checkNetWorkStatus(mContext)) {

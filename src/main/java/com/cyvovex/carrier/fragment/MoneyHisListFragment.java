@@ -95,7 +95,7 @@ public class MoneyHisListFragment extends BaseFragment implements View.OnClickLi
     public void initLayout() {
         ptrlvList = (PullToRefreshListView) view.findViewById(R.id.ptrlvList);
         // BOTH allows pull-down to reload and pull-up to load the next page. onRefresh tells the
-        // two apart by isRefreshUp, not by the library's mode.
+        // two apart by the end that was pulled.
         ptrlvList.setMode(PullToRefreshBase.Mode.BOTH);
     }
 
@@ -165,7 +165,7 @@ public class MoneyHisListFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     public void onRefresh(PullToRefreshBase<ListView> listViewPullToRefreshBase) {
-        if (isRefreshUp) {
+        if (listViewPullToRefreshBase.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
             isRefresh = true;
             // The page is advanced before the request. If that page comes back empty,
             // onPostExecute steps it back so the next pull-up asks for it again.

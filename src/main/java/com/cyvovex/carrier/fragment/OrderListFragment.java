@@ -156,7 +156,7 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onRefresh(PullToRefreshBase<ListView> refreshView) {
         // Pull-up loads the next page; pull-down reloads page 1 into an emptied list.
-        if (isRefreshUp) {
+        if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
             isRefresh = true;
             mPageNumber += 1;
             if (HttpUtil.checkNetWorkStatus(mContext)) {

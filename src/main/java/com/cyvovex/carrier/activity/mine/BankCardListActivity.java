@@ -124,7 +124,7 @@ public class BankCardListActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                // Only the pull labels change here. onRefresh reads the same isRefreshUp flag to
+                // Only the pull labels change here. onRefresh reads the end that was pulled to
                 // choose between loading more and refreshing.
                 if (isRefreshUp) {
                     ptrlvList.getLoadingLayoutProxy().setRefreshingLabel("正在加载");
@@ -191,7 +191,7 @@ public class BankCardListActivity extends BaseActivity implements View.OnClickLi
     public void onRefresh(PullToRefreshBase<ListView> refreshView) {
         // pageNumber goes up before the request. GetListData steps it back, never below 1, when
         // the response is empty or fails.
-        if (isRefreshUp) { // 加载更多
+        if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) { // 加载更多
             isRefresh = true;
             pageNumber++;
             if (HttpUtil.checkNetWorkStatus(mContext)) {

@@ -93,7 +93,7 @@ public class MoneyHisListActivity extends BaseActivity implements View.OnClickLi
     public void initLayout() {
         ptrlvList = (PullToRefreshListView) findViewById(R.id.ptrlvList);
         // BOTH allows pulling down at the top and up at the bottom. onRefresh decides between
-        // reload and next page from isRefreshUp, not from which end was pulled.
+        // reload and next page from which end was pulled.
         ptrlvList.setMode(PullToRefreshBase.Mode.BOTH);
     }
 
@@ -174,7 +174,7 @@ public class MoneyHisListActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-        if (isRefreshUp) {
+        if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
             isRefresh = true;
             // The page is advanced before the request, and onPostExecute steps it back if that
             // page returns nothing, so the next pull-up asks for the same page again. Example:

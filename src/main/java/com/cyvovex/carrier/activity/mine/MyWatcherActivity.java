@@ -84,8 +84,8 @@ public class MyWatcherActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void initLayout() {
         ptrlvList = (PullToRefreshListView) findViewById(R.id.ptrlvList);
-        // BOTH lets the same list pull down to refresh and pull up to load more. isRefreshUp
-        // decides which of the two onRefresh runs.
+        // BOTH lets the same list pull down to refresh and pull up to load more. The end that
+        // was pulled decides which of the two onRefresh runs.
         ptrlvList.setMode(PullToRefreshBase.Mode.BOTH);
     }
 
@@ -180,7 +180,7 @@ public class MyWatcherActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-        if (isRefreshUp) {
+        if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
             // 上拉加载更多 
             isRefresh = true;
             // The page is advanced before the request. onPostExecute steps it back when the page
