@@ -229,6 +229,9 @@ public class AppointFragment extends BaseFragment implements View.OnClickListene
                 new GetListData().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 ToastTool.toastByNoAvailableNetwork(mContext);
+                mPageNumber--;
+                isRefresh = false;
+                ptrlvList.onRefreshComplete();
             }
         } else {
             mPageNumber = 1;
@@ -241,6 +244,8 @@ public class AppointFragment extends BaseFragment implements View.OnClickListene
                 new GetListData().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 ToastTool.toastByNoAvailableNetwork(mContext);
+                isRefresh = false;
+                ptrlvList.onRefreshComplete();
             }
         }
     }

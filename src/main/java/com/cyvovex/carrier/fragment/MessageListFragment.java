@@ -194,6 +194,9 @@ public class MessageListFragment extends BaseFragment implements View.OnClickLis
                 new GetListData().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 ToastTool.toastByNoAvailableNetwork(mContext);
+                mPageNumber--;
+                isRefresh = false;
+                ptrlvList.onRefreshComplete();
             }
         } else {
             // Pull-down restarts at page 1 with 20 rows, not the values stored in settings.
@@ -209,6 +212,8 @@ public class MessageListFragment extends BaseFragment implements View.OnClickLis
                 new GetListData().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 ToastTool.toastByNoAvailableNetwork(mContext);
+                isRefresh = false;
+                ptrlvList.onRefreshComplete();
             }
         }
     }

@@ -173,8 +173,12 @@ public class MoneyHisListFragment extends BaseFragment implements View.OnClickLi
             if (HttpUtil.checkNetWorkStatus(mContext)) {
                 //获取表格信息
                 new GetListData().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-            } else
+            } else {
                 ToastTool.toastByNoAvailableNetwork(mContext);
+                this.mPageNumber--;
+                isRefresh = false;
+                ptrlvList.onRefreshComplete();
+            }
         } else {
             this.mPageNumber = 1;
             this.mPageSize = 20;
@@ -185,8 +189,11 @@ public class MoneyHisListFragment extends BaseFragment implements View.OnClickLi
                 mCashHisListAdapter.setData(mListData);
                 //获取表格信息
                 new GetListData().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-            } else
+            } else {
                 ToastTool.toastByNoAvailableNetwork(mContext);
+                isRefresh = false;
+                ptrlvList.onRefreshComplete();
+            }
         }
     }
 

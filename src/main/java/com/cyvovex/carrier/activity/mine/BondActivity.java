@@ -222,6 +222,9 @@ public class BondActivity extends BaseActivity implements View.OnClickListener,
                 new GetListData().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 ToastTool.toastByNoAvailableNetwork(mContext);
+                mPageNumber--;
+                isRefresh = false;
+                ptrlvList.onRefreshComplete();
             }
         } else {
             //下拉加载
@@ -238,6 +241,8 @@ public class BondActivity extends BaseActivity implements View.OnClickListener,
                 new GetListData().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 ToastTool.toastByNoAvailableNetwork(mContext);
+                isRefresh = false;
+                ptrlvList.onRefreshComplete();
             }
         }
     }

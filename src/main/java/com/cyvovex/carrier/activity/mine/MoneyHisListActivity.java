@@ -185,6 +185,9 @@ public class MoneyHisListActivity extends BaseActivity implements View.OnClickLi
                 new GetListData().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 ToastTool.toastByNoAvailableNetwork(mContext);
+                mPageNumber--;
+                isRefresh = false;
+                ptrlvList.onRefreshComplete();
             }
         } else {
             mPageNumber = 1; //重置当前页数
@@ -201,6 +204,8 @@ public class MoneyHisListActivity extends BaseActivity implements View.OnClickLi
                 new GetListData().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 ToastTool.toastByNoAvailableNetwork(mContext);
+                isRefresh = false;
+                ptrlvList.onRefreshComplete();
             }
         }
     }

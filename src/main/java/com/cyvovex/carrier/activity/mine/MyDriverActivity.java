@@ -201,6 +201,9 @@ public class MyDriverActivity extends BaseActivity implements View.OnClickListen
                 new GetListData().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 ToastTool.toastByNoAvailableNetwork(mContext);
+                mPageNumber--;
+                isRefresh = false;
+                ptrlvList.onRefreshComplete();
             }
         } else {
             mPageNumber = 1; //重置当前页数
@@ -216,6 +219,8 @@ public class MyDriverActivity extends BaseActivity implements View.OnClickListen
                 new GetListData().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 ToastTool.toastByNoAvailableNetwork(mContext);
+                isRefresh = false;
+                ptrlvList.onRefreshComplete();
             }
         }
     }

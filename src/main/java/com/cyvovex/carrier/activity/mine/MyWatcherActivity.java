@@ -190,6 +190,9 @@ public class MyWatcherActivity extends BaseActivity implements View.OnClickListe
                 new GetListData().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 ToastTool.toastByNoAvailableNetwork(mContext);
+                mPageNumber--;
+                isRefresh = false;
+                ptrlvList.onRefreshComplete();
             }
         } else {
             // 下拉刷新更新
@@ -204,6 +207,8 @@ public class MyWatcherActivity extends BaseActivity implements View.OnClickListe
                 new GetListData().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 ToastTool.toastByNoAvailableNetwork(mContext);
+                isRefresh = false;
+                ptrlvList.onRefreshComplete();
             }
         }
     }
