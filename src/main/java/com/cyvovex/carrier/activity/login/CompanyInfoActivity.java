@@ -129,6 +129,12 @@ public class CompanyInfoActivity extends BaseActivity implements View.OnClickLis
         requestBasicPermission();
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(runnable);
+        super.onDestroy();
+    }
+
 
     @Override
     public void initTitle() {

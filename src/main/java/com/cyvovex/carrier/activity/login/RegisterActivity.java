@@ -98,6 +98,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(runnable);
+		super.onDestroy();
+	}
+
+	@Override
 	public void initTitle() {
 		llTitleLeft = (LinearLayout) findViewById(R.id.llTitleLeft);
 		tvTitleLeft = (TextView) findViewById(R.id.tvTitleLeft);

@@ -139,6 +139,12 @@ public class RegisterAddWatcherActivity extends BaseActivity implements View.OnC
     }
 
     @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(runnable);
+        super.onDestroy();
+    }
+
+    @Override
     public void initTitle() {
         llTitleLeft = (LinearLayout) findViewById(R.id.llTitleLeft);
         tvTitleLeft = (TextView) findViewById(R.id.tvTitleLeft);

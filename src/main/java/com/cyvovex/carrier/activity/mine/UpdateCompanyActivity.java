@@ -125,6 +125,12 @@ public class UpdateCompanyActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(runnable);
+        super.onDestroy();
+    }
+
+    @Override
     public void initTitle() {
         llTitleLeft = (LinearLayout) findViewById(R.id.llTitleLeft);
         tvTitleLeft = (TextView) findViewById(R.id.tvTitleLeft);

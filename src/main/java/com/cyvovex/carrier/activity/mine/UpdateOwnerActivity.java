@@ -105,6 +105,12 @@ public class UpdateOwnerActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(runnable);
+        super.onDestroy();
+    }
+
+    @Override
     public void initTitle() {
         /**标题*/
         llTitleLeft = findViewById(R.id.llTitleLeft);

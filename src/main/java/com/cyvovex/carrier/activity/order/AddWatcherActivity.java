@@ -115,6 +115,12 @@ public class AddWatcherActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(runnable);
+        super.onDestroy();
+    }
+
+    @Override
     public void initTitle() {
         //标题栏返回按钮
         llTitleLeft = (LinearLayout) findViewById(R.id.llTitleLeft);
