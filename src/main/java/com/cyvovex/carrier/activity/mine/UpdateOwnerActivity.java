@@ -325,6 +325,7 @@ public class UpdateOwnerActivity extends BaseActivity implements View.OnClickLis
                             cursor.moveToFirst();
                             // 根据列索引获取图片路径
                             String path = cursor.getString(cursor.getColumnIndex(proj[0]));
+                            cursor.close();
                             ImageUtil.scaleImage(new File(path), new File(mSavePath), rarPicWidth, Bitmap.CompressFormat.JPEG, rarPicQuality, true, watermarkLine1, watermarkLine2);
                             UpLoadImage upLoadImage = new UpLoadImage();
                             upLoadImage.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -408,6 +408,7 @@ public class AddWatcherActivity extends BaseActivity implements View.OnClickList
                                 cursor.moveToFirst();
                                 int columnIndex = cursor.getColumnIndex(pojo[0]);
                                 String path = cursor.getString(columnIndex);
+                                cursor.close();
                                 // Gallery images skip the temp folder. The picked file is scaled
                                 // straight into mSavePath, which was chosen when "local photo" was
                                 // tapped.
