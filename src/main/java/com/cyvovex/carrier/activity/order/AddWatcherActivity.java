@@ -502,6 +502,7 @@ public class AddWatcherActivity extends BaseActivity implements View.OnClickList
                         ToastTool.toastByString(mContext, "身份证无效，请检查");
                     }
                 } catch (ParseException e) {
+                    ToastTool.toastByString(mContext, "身份证无效，请检查");
                 }
                 break;
             case  R.id.ivID1:
