@@ -495,12 +495,14 @@ public class AddDriverActivity extends BaseActivity implements View.OnClickListe
                         String picturePath = cursor.getString(columnIndex);
                         cursor.close();
 
-                        /* 压缩 */
-                        ImageUtil.scaleImage(new File(picturePath), new File(mSavePath), rarPicWidth,
-                                Bitmap.CompressFormat.JPEG, rarPicQuality, true, watermarkLine1, watermarkLine2);
+                        if (picturePath != null) {
+                            /* 压缩 */
+                            ImageUtil.scaleImage(new File(picturePath), new File(mSavePath), rarPicWidth,
+                                    Bitmap.CompressFormat.JPEG, rarPicQuality, true, watermarkLine1, watermarkLine2);
 
-                        /* 上传图片 */
-                        new UpLoadImage().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                            /* 上传图片 */
+                            new UpLoadImage().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                        }
                     }
                 }
             }

@@ -540,9 +540,11 @@ public class AddTrailerActivity extends BaseActivity implements View.OnClickList
                             int columnIndex = c.getColumnIndex(filePathColumns[0]);
                             String imagePath = c.getString(columnIndex);
                             c.close();
-                            ImageUtil.scaleImage(new File(imagePath), new File(mSavePath), rarPicWidth,
-                                    Bitmap.CompressFormat.JPEG, rarPicQuality, true, watermarkLine1, watermarkLine2);
-                            new UpLoadImage().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                            if (imagePath != null) {
+                                ImageUtil.scaleImage(new File(imagePath), new File(mSavePath), rarPicWidth,
+                                        Bitmap.CompressFormat.JPEG, rarPicQuality, true, watermarkLine1, watermarkLine2);
+                                new UpLoadImage().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                            }
                         }
                     }
                 }

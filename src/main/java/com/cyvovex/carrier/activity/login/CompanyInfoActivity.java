@@ -469,9 +469,11 @@ public class CompanyInfoActivity extends BaseActivity implements View.OnClickLis
                             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                             String imagePath = cursor.getString(columnIndex);
                             cursor.close();
-                            ImageUtil.scaleImage(new File(imagePath), new File(mSavePath), rarPicWidth,
-                                    Bitmap.CompressFormat.JPEG, rarPicQuality, true, watermarkLine1, watermarkLine2);
-                            new UpLoadImage().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                            if (imagePath != null) {
+                                ImageUtil.scaleImage(new File(imagePath), new File(mSavePath), rarPicWidth,
+                                        Bitmap.CompressFormat.JPEG, rarPicQuality, true, watermarkLine1, watermarkLine2);
+                                new UpLoadImage().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                            }
                         }
                     }
                 }

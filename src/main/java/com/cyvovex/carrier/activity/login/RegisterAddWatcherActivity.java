@@ -380,10 +380,12 @@ public class RegisterAddWatcherActivity extends BaseActivity implements View.OnC
                             // path, and mTempPath plays no part in album picks.
                             String picturePath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
                             cursor.close();
-                            // mSavePath was set when the picker was opened, so the scaled copy is
-                            // named after that moment's timestamp.
-                            ImageUtil.scaleImage(new File(picturePath), new File(mSavePath), rarPicWidth, Bitmap.CompressFormat.JPEG, rarPicQuality, true, watermarkLine1, watermarkLine2);
-                            new UpLoadImage().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                            if (picturePath != null) {
+                                // mSavePath was set when the picker was opened, so the scaled copy is
+                                // named after that moment's timestamp.
+                                ImageUtil.scaleImage(new File(picturePath), new File(mSavePath), rarPicWidth, Bitmap.CompressFormat.JPEG, rarPicQuality, true, watermarkLine1, watermarkLine2);
+                                new UpLoadImage().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                            }
                         }
                     }
                 }

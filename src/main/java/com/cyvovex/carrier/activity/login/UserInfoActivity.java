@@ -414,12 +414,14 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                                 int columnIndex = cursor.getColumnIndex(proj[0]);
                                 String localPath = cursor.getString(columnIndex);
                                 cursor.close();
-                                // Gallery images are scaled straight from their MediaStore path
-                                // into mSavePath; no temp file is involved. mSavePath was stamped
-                                // when the picker opened.
-                                ImageUtil.scaleImage(new File(localPath), new File(
-                                        mSavePath), rarPicWidth, Bitmap.CompressFormat.JPEG, rarPicQuality, true, watermarkLine1, watermarkLine2);
-                                new UpLoadImage().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                                if (localPath != null) {
+                                    // Gallery images are scaled straight from their MediaStore path
+                                    // into mSavePath; no temp file is involved. mSavePath was stamped
+                                    // when the picker opened.
+                                    ImageUtil.scaleImage(new File(localPath), new File(
+                                            mSavePath), rarPicWidth, Bitmap.CompressFormat.JPEG, rarPicQuality, true, watermarkLine1, watermarkLine2);
+                                    new UpLoadImage().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                                }
                             }
                         }
 

@@ -361,12 +361,14 @@ public class VehicleCompanyInfoActivity extends BaseActivity implements View.OnC
                                 int columnIndex = c.getColumnIndex(filePathColumns[0]);
                                 String imagePath = c.getString(columnIndex);
                                 c.close();
-                                //压缩并加水印
-                                ImageUtil.scaleImage(new File(imagePath), new File(mSavePath),
-                                        rarPicWidth, Bitmap.CompressFormat.JPEG, rarPicQuality, true, watermarkLine1, watermarkLine2);
-                                //上传图片
-                                new UpLoadImage().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR
-                                );
+                                if (imagePath != null) {
+                                    //压缩并加水印
+                                    ImageUtil.scaleImage(new File(imagePath), new File(mSavePath),
+                                            rarPicWidth, Bitmap.CompressFormat.JPEG, rarPicQuality, true, watermarkLine1, watermarkLine2);
+                                    //上传图片
+                                    new UpLoadImage().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR
+                                    );
+                                }
                             }
                         }
                     }

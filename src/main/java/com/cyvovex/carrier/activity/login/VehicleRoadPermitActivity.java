@@ -218,16 +218,18 @@ public class VehicleRoadPermitActivity extends BaseActivity implements
 							String path = cursor.getString(cursor
 									.getColumnIndex(pictureName[0]));
 							cursor.close();
-							// 原始图库图片
-							File orignalFile = new File(path);
-							// 保存到本地图库图片
-							File scaleFile = new File(mSavePath);
-							ImageUtil.scaleImage(orignalFile, scaleFile,
-									rarPicWidth, Bitmap.CompressFormat.JPEG,
-									rarPicQuality, true, watermarkLine1,
-									watermarkLine2);
-							// 上传图片
-							new UpLoadImage().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+							if (path != null) {
+								// 原始图库图片
+								File orignalFile = new File(path);
+								// 保存到本地图库图片
+								File scaleFile = new File(mSavePath);
+								ImageUtil.scaleImage(orignalFile, scaleFile,
+										rarPicWidth, Bitmap.CompressFormat.JPEG,
+										rarPicQuality, true, watermarkLine1,
+										watermarkLine2);
+								// 上传图片
+								new UpLoadImage().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+							}
 						}
 					}
 

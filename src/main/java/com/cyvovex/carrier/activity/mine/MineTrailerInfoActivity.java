@@ -338,9 +338,11 @@ public class MineTrailerInfoActivity extends BaseActivity implements View.OnClic
                             //根据索引值获取图片路径
                             String imagePath = cursor.getString(cursor.getColumnIndex(proj[0]));
                             cursor.close();
-                            ImageUtil.scaleImage(new File(imagePath), new File(mSavePath), rarPicWidth, Bitmap.CompressFormat.JPEG, rarPicQuality, true, watermarkLine1, watermarkLine2);  //压缩打水印
-                            //上传图片
-                            new UpLoadImage().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                            if (imagePath != null) {
+                                ImageUtil.scaleImage(new File(imagePath), new File(mSavePath), rarPicWidth, Bitmap.CompressFormat.JPEG, rarPicQuality, true, watermarkLine1, watermarkLine2);  //压缩打水印
+                                //上传图片
+                                new UpLoadImage().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                            }
                         }
                     }
                 }

@@ -331,9 +331,11 @@ public class UpdateCompanyActivity extends BaseActivity implements View.OnClickL
                                 int actual_image_column_index = actualimagecursor.getColumnIndex(proj[0]);
                                 img_path = actualimagecursor.getString(actual_image_column_index);
                                 actualimagecursor.close();
-                                File file = new File(img_path);
-                                ImageUtil.scaleImage(file, new File(mSavePath), rarPicWidth, Bitmap.CompressFormat.JPEG, rarPicQuality, true, watermarkLine1, watermarkLine2);
-                                new UpLoadImage().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                                if (img_path != null) {
+                                    File file = new File(img_path);
+                                    ImageUtil.scaleImage(file, new File(mSavePath), rarPicWidth, Bitmap.CompressFormat.JPEG, rarPicQuality, true, watermarkLine1, watermarkLine2);
+                                    new UpLoadImage().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                                }
                             }
                         }
                     }

@@ -345,8 +345,10 @@ public class UpdateCompanyOwnerActivity extends BaseActivity implements View.OnC
                                 int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                                 String filePath = cursor.getString(columnIndex);
                                 cursor.close();
-                                ImageUtil.scaleImage(new File(filePath), new File(mSavePath), rarPicWidth, Bitmap.CompressFormat.JPEG, rarPicQuality, true, watermarkLine1, watermarkLine2);
-                                new UpLoadImage().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                                if (filePath != null) {
+                                    ImageUtil.scaleImage(new File(filePath), new File(mSavePath), rarPicWidth, Bitmap.CompressFormat.JPEG, rarPicQuality, true, watermarkLine1, watermarkLine2);
+                                    new UpLoadImage().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                                }
                             }
                         }
                     }

@@ -707,11 +707,14 @@ public class UpdateDriverActivity extends BaseActivity implements View.OnClickLi
 							actualImageCursor.moveToFirst();
 							String actualImagePath = actualImageCursor.getString(actualImageCursor.getColumnIndex(proj[0]));
 							actualImageCursor.close();
-							File actualImage = new File(actualImagePath);
-							ImageUtil.scaleImage(actualImage, new File(mSavePath),
-									rarPicWidth, Bitmap.CompressFormat.JPEG, rarPicQuality, true, watermarkLine1, watermarkLine2);
-							//显示到页面上
-							new UpLoadImage().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+							if (actualImagePath != null)
+							{
+								File actualImage = new File(actualImagePath);
+								ImageUtil.scaleImage(actualImage, new File(mSavePath),
+										rarPicWidth, Bitmap.CompressFormat.JPEG, rarPicQuality, true, watermarkLine1, watermarkLine2);
+								//显示到页面上
+								new UpLoadImage().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+							}
 						}
 					}
 				}

@@ -326,9 +326,11 @@ public class UpdateOwnerActivity extends BaseActivity implements View.OnClickLis
                             // 根据列索引获取图片路径
                             String path = cursor.getString(cursor.getColumnIndex(proj[0]));
                             cursor.close();
-                            ImageUtil.scaleImage(new File(path), new File(mSavePath), rarPicWidth, Bitmap.CompressFormat.JPEG, rarPicQuality, true, watermarkLine1, watermarkLine2);
-                            UpLoadImage upLoadImage = new UpLoadImage();
-                            upLoadImage.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                            if (path != null) {
+                                ImageUtil.scaleImage(new File(path), new File(mSavePath), rarPicWidth, Bitmap.CompressFormat.JPEG, rarPicQuality, true, watermarkLine1, watermarkLine2);
+                                UpLoadImage upLoadImage = new UpLoadImage();
+                                upLoadImage.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                            }
                         }
                     }
                 }

@@ -332,9 +332,11 @@ public class UpdateTrailerActivity extends BaseActivity implements View.OnClickL
 							cursor.moveToFirst();
 							String pathName = cursor.getString(cursor.getColumnIndex(projection[0]));
 							cursor.close();
-							ImageUtil.scaleImage(new File(pathName), new File(mSavePath), rarPicWidth,
-									Bitmap.CompressFormat.JPEG, rarPicQuality, true, watermarkLine1, watermarkLine2);
-							new UpLoadImage().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+							if (pathName != null) {
+								ImageUtil.scaleImage(new File(pathName), new File(mSavePath), rarPicWidth,
+										Bitmap.CompressFormat.JPEG, rarPicQuality, true, watermarkLine1, watermarkLine2);
+								new UpLoadImage().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+							}
 						}
 					}
 				}

@@ -883,10 +883,12 @@ public class UpdateVehicleActivity extends BaseActivity implements View.OnClickL
 							String cameraPath = cursor.getString(cursor.getColumnIndex(proj[0]));
 							cursor.close();
 
-							File scaleFile = new File(cameraPath);
-							ImageUtil.scaleImage(scaleFile, new File(mSavePath), rarPicWidth, Bitmap.CompressFormat.JPEG,
-									rarPicQuality, true, watermarkLine1, watermarkLine2);
-							new UpLoadImage().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+							if (cameraPath != null) {
+								File scaleFile = new File(cameraPath);
+								ImageUtil.scaleImage(scaleFile, new File(mSavePath), rarPicWidth, Bitmap.CompressFormat.JPEG,
+										rarPicQuality, true, watermarkLine1, watermarkLine2);
+								new UpLoadImage().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+							}
 						}
 					}
 				}

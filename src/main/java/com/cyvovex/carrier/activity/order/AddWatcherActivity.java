@@ -409,12 +409,14 @@ public class AddWatcherActivity extends BaseActivity implements View.OnClickList
                                 int columnIndex = cursor.getColumnIndex(pojo[0]);
                                 String path = cursor.getString(columnIndex);
                                 cursor.close();
-                                // Gallery images skip the temp folder. The picked file is scaled
-                                // straight into mSavePath, which was chosen when "local photo" was
-                                // tapped.
-                                ImageUtil.scaleImage(new File(path),new File(mSavePath),rarPicWidth, Bitmap.CompressFormat.JPEG,
-                                        rarPicQuality,true,watermarkLine1,watermarkLine2);
-                                new UpLoadImage().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                                if (path != null) {
+                                    // Gallery images skip the temp folder. The picked file is scaled
+                                    // straight into mSavePath, which was chosen when "local photo" was
+                                    // tapped.
+                                    ImageUtil.scaleImage(new File(path),new File(mSavePath),rarPicWidth, Bitmap.CompressFormat.JPEG,
+                                            rarPicQuality,true,watermarkLine1,watermarkLine2);
+                                    new UpLoadImage().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                                }
                             }
                         }
                     }

@@ -186,8 +186,10 @@ private View mPhotoView;
                                 // branch needs a picked Uri that the media provider can resolve.
                                 int columnIndex = cursor.getColumnIndex(pojo[0]);// 获取图片在本机中的地址
                                 String path = cursor.getString(columnIndex);
-                                ImageUtil.scaleImage(new File(path), new File(mSavePath), rarPicWidth, Bitmap.CompressFormat.JPEG, rarPicQuality, true, watermarkLine1, watermarkLine2);// 对图片进行缩放压缩并保存
-                                new UpLoadImage().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                                if (path != null) {
+                                    ImageUtil.scaleImage(new File(path), new File(mSavePath), rarPicWidth, Bitmap.CompressFormat.JPEG, rarPicQuality, true, watermarkLine1, watermarkLine2);// 对图片进行缩放压缩并保存
+                                    new UpLoadImage().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                                }
                             } finally {
                                 cursor.close();
                             }

@@ -196,9 +196,11 @@ public class OrderUnLoadActivity extends BaseActivity implements View.OnClickLis
 						columnIndex = cursor.getColumnIndex(proj[0]);
 						path = cursor.getString(columnIndex);
 						cursor.close();
-						File file = new File(path);
-						ImageUtil.scaleImage(file, new File(mSavePath), rarPicWidth, Bitmap.CompressFormat.JPEG, rarPicQuality, true, watermarkLine1, watermarkLine2);
-						new UpLoadImage().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+						if (path != null) {
+							File file = new File(path);
+							ImageUtil.scaleImage(file, new File(mSavePath), rarPicWidth, Bitmap.CompressFormat.JPEG, rarPicQuality, true, watermarkLine1, watermarkLine2);
+							new UpLoadImage().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+						}
 					}
 				}
 			}
