@@ -318,6 +318,7 @@ public class AppointFragment extends BaseFragment implements View.OnClickListene
                 }
                 mAppointListAdapter.setData(mListData);
             } else {
+                ToastTool.toastByQueryDataFailure(mContext);
                 // An empty response undoes the page step in the same way.
                 if (mPageNumber > 1) {
                     mPageNumber--;

@@ -345,6 +345,7 @@ public class GrabFragment extends BaseFragment implements View.OnClickListener, 
                     LogUtil.Log("json数据解析错误");
                 }
             } else {
+                ToastTool.toastByQueryDataFailure(mContext);
                 if (mPageNumber > 1) {
                     mPageNumber = mPageNumber - 1;
                 }

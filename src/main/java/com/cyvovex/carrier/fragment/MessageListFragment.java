@@ -349,6 +349,7 @@ public class MessageListFragment extends BaseFragment implements View.OnClickLis
                 // setData runs even when no rows were added, including for an unknown index.
                 mMessageListAdapter.setData(mListData);
             } else {
+                ToastTool.toastByQueryDataFailure(mContext);
                 if (mPageNumber > 1) {
                     mPageNumber = mPageNumber - 1;
                 }

@@ -263,6 +263,7 @@ public class MoneyHisListFragment extends BaseFragment implements View.OnClickLi
                 }
                 mCashHisListAdapter.setData(mListData);
             } else {
+                ToastTool.toastByQueryDataFailure(mContext);
                 if (mPageNumber > 1) mPageNumber--;
             }
             // Only loads started from onRefresh set isRefresh, so the first load from initData

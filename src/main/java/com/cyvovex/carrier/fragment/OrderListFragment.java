@@ -250,6 +250,7 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
                 }
                 mOrderListAdapter.setData(mListData);
             } else {
+                ToastTool.toastByQueryDataFailure(mContext);
                 if (mPageNumber > 1) {
                     mPageNumber = mPageNumber - 1;
                 }

@@ -398,6 +398,7 @@ public class BankCardListActivity extends BaseActivity implements View.OnClickLi
                         break;
                 }
             } else {
+                ToastTool.toastByQueryDataFailure(mContext);
                 // A failed request also undoes the page increment.
                 if (pageNumber > 1) pageNumber--;
             }

@@ -328,6 +328,7 @@ public class BondActivity extends BaseActivity implements View.OnClickListener,
                 //填充数据
                 mCashHisListAdapter.setData(mListData);
             } else {
+                ToastTool.toastByQueryDataFailure(mContext);
                 //数据请求失败，页码-1
                 if (mPageNumber > 1) {
                     // A null or empty response (an exception in doInBackground, or no body) takes

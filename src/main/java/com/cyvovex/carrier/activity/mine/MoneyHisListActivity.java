@@ -286,6 +286,7 @@ public class MoneyHisListActivity extends BaseActivity implements View.OnClickLi
                 //重置适配器数据
                 mCashHisListAdapter.setData(mListData);
             } else {
+                ToastTool.toastByQueryDataFailure(mContext);
                 // A null or empty response rolls the page back the same way as an empty parse
                 // result. Page 1 is never lowered below 1.
                 if (mPageNumber > 1) {

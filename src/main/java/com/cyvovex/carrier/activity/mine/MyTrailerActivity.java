@@ -287,6 +287,7 @@ public class MyTrailerActivity extends BaseActivity implements View.OnClickListe
                 }
                 mTrailerListAdapter.setData(mListData);
             } else {
+                ToastTool.toastByQueryDataFailure(mContext);
                 if (mPageNumber > 1) {
                     mPageNumber--;
                 }

@@ -300,6 +300,7 @@ public class MyWatcherActivity extends BaseActivity implements View.OnClickListe
 
                 mDriverListAdapter.setData(mListData);
             } else {
+                ToastTool.toastByQueryDataFailure(mContext);
                 if (mPageNumber > 1) {
                     mPageNumber--;
                 }
