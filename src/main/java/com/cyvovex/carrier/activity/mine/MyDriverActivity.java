@@ -318,7 +318,7 @@ public class MyDriverActivity extends BaseActivity implements View.OnClickListen
                 //重置适配器数据
                 mDriverListAdapter.setData(mListData);
             } else {
-                ToastTool.toastByString(mContext, "获取数据失败");
+                ToastTool.toastByQueryDataFailure(mContext);
                 // A null or empty response rolls the page back the same way as an empty parse
                 // result. Page 1 is never lowered below 1.
                 if (mPageNumber > 1) {
