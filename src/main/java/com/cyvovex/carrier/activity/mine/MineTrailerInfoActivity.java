@@ -668,7 +668,7 @@ public class MineTrailerInfoActivity extends BaseActivity implements View.OnClic
                     LogUtil.Log("没有符合的挂车信息");
                 }
             } else {
-                ToastTool.toastByString(mContext, "获取挂车信息失败");
+                ToastTool.toastByQueryDataFailure(mContext);
             }
             mLoadingDialog.dismiss();
         }
