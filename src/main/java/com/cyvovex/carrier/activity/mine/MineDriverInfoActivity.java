@@ -883,6 +883,8 @@ public class MineDriverInfoActivity extends BaseActivity implements View.OnClick
                     LogUtil.Log("没有符合的驾驶员信息");
                 }
 
+            } else {
+                ToastTool.toastByQueryDataFailure(mContext);
             }
             // The loading dialog is dismissed even when the response is empty or has no driver.
             mLoadingDialog.dismiss();
