@@ -58,6 +58,7 @@ public class BondActivity extends BaseActivity implements View.OnClickListener,
     private boolean isRefreshUp = false;    //表示用户操作是上拉列表，还是下拉列表
     private int mLastFirstVisibleItem = 0;  //表示上次第一个可视的item
     private int mListGeneration = 0;        //表示列表清空的次数
+    private int mLoads = 0;                 //表示正在加载的任务数
 
     //偏好数据
     private int mPageNumber, mPageSize;         //页数，行数
@@ -257,6 +258,7 @@ public class BondActivity extends BaseActivity implements View.OnClickListener,
 
         @Override
         protected void onPreExecute() {
+            mLoads++;
             mLoadingDialog.show();
         }
 
@@ -298,6 +300,7 @@ public class BondActivity extends BaseActivity implements View.OnClickListener,
 
         @Override
         protected void onPostExecute(String result) {
+            mLoads--;
             if (mGeneration != mListGeneration) {
                 return;
             }
@@ -344,8 +347,10 @@ public class BondActivity extends BaseActivity implements View.OnClickListener,
                 ptrlvList.onRefreshComplete();
             }
             // One dialog is shared by every task. initData starts GetListData and GetInfo
-            // together, so whichever finishes first hides it while the other may still be loading.
-            mLoadingDialog.dismiss();
+            // together, so it is hidden only when neither is still loading.
+            if (mLoads == 0) {
+                mLoadingDialog.dismiss();
+            }
         }
     }
 
@@ -416,6 +421,7 @@ public class BondActivity extends BaseActivity implements View.OnClickListener,
     private class GetInfo extends AsyncTask<String, Void, String> {
         @Override
         protected void onPreExecute() {
+            mLoads++;
             mLoadingDialog.show();
         }
 
@@ -459,7 +465,9 @@ public class BondActivity extends BaseActivity implements View.OnClickListener,
                 ToastTool.toastByQueryDataFailure(mContext);
             }
 
-            mLoadingDialog.dismiss();
+            if (--mLoads == 0) {
+                mLoadingDialog.dismiss();
+            }
         }
     }
 }
