@@ -2,6 +2,7 @@ package com.cyvovex.carrier.activity.login;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -360,7 +361,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			// The phone number and code are sent as path segments, with an empty JSON object as
 			// the body.
 			String url = getResources().getString(R.string.server_url)
-					+ "/api/carrier/v1/validate-code/validate/" + userPhone + "/" + verification;
+					+ "/api/carrier/v1/validate-code/validate/" + Uri.encode(userPhone) + "/" + Uri.encode(verification);
 
 			HttpUtil httpUtil = new HttpUtil();
 
