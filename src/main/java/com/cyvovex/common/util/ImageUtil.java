@@ -210,9 +210,12 @@ public class ImageUtil {
                     // On OutOfMemoryError the sampled bitmap is written as it is, without
                     // rotation, scaling or text, and still reports true.
                     BufferedOutputStream os = new BufferedOutputStream(new FileOutputStream(thumFile));
-                    bmpTarget.compress(config, quality, os);
-                    os.flush();
-                    os.close();
+                    try {
+                        bmpTarget.compress(config, quality, os);
+                        os.flush();
+                    } finally {
+                        os.close();
+                    }
                     ret =  true;
                     if (bmpTarget != null && !bmpTarget.isRecycled()) {
                         bmpTarget.recycle();
