@@ -51,6 +51,7 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -176,6 +177,27 @@ public class RegisterTest extends AppTestSupport {
         assertEquals("affiliated-1", account.getJSONObject("affiliatedEnterprise").getString("id"));
     }
 
+    /** The affiliated enterprise that the server does not know goes on with the fields shown at each Done. */
+    @Test
+    public void affiliatedEnterpriseFormSendsWhatItShows() throws Exception {
+        Activity vehicle = toVehicleInfo(R.id.llPerson);
+        scan(vehicle, R.id.ivID1, "{\"words_result\":{\"号牌号码\":{\"words\":\"云A99999\"},\"品牌型号\":{\"words\":\"陕汽牌SX5250\"},"
+                + "\"发动机号码\":{\"words\":\"E9999999\"},\"车辆识别代号\":{\"words\":\"LZGJL9999999999\"}}}");
+        Activity affiliated = fillPermit(fillVehicle(vehicle, 1, 2, 0), VehicleCompanyInfoActivity.class);
+        scan(affiliated, R.id.ivIDFront, "{\"words_result\":{\"社会信用代码\":{\"words\":\"91530100MA6K000039\"},"
+                + "\"单位名称\":{\"words\":\"昆明远航物流有限公司\"}}}");
+        photo(affiliated, R.id.ivID1);
+        photo(affiliated, R.id.ivID2);
+        date(affiliated, R.id.lilLimitedTime);
+        click(affiliated, R.id.btnDone);
+        waitForStarted(affiliated);
+
+        fill(affiliated, R.id.etCompanyName, "昆明远帆物流有限公司");
+        click(affiliated, R.id.btnDone);
+        assertEquals("昆明远帆物流有限公司", new JSONObject(waitForStarted(affiliated)
+                .getStringExtra("carrierRegisterValidateVO")).getString("enterpriseName"));
+    }
+
     /** Job 10: a known ID number or plate fills the owner, the trailer and the driver from the server. */
     @Test
     public void knownIdNumberAndPlateFillRecords() throws Exception {
@@ -209,6 +231,15 @@ public class RegisterTest extends AppTestSupport {
         lookup(() -> "王五".equals(info(driver, R.id.lilName)));
         assertEquals("13900000001", info(driver, R.id.lilPhone));
         assertEquals("2030-06-30", info(driver, R.id.lilLimitTime));
+
+        // an ID number typed afterwards that finds no record adds a new driver, not the one found
+        scan(driver, R.id.ivID1, idCard("王五", "530102199009090034"));
+        scan(driver, R.id.ivDriver1, "{\"words_result\":{\"姓名\":{\"words\":\"王五\"},\"至\":{\"words\":\"20301231\"}}}");
+        fill(driver, R.id.lilID, "530102199202020062");
+        lookup(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing() && saying(d, "加载中...")));
+        click(driver, R.id.btnDone);
+        waitFor(driver::isFinishing);
+        assertNotEquals("driver-1", shadowOf(driver).getResultIntent().getStringExtra("id"));
     }
 
     /** The vehicle screen's rules: a malformed plate, then a form without the licence scans. */

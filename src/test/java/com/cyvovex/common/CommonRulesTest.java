@@ -29,8 +29,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The rules the screens' checks rest on: ID numbers, unified social credit codes, and the
- * permission results handed to the annotated methods.
+ * The rules the screens' checks rest on: ID numbers, unified social credit codes, mobile numbers,
+ * and the permission results handed to the annotated methods.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommonRulesTest {
@@ -58,6 +58,14 @@ public class CommonRulesTest {
         // weighted sum divisible by 31: check character 0
         assertTrue(ValueUtils.isValidUnifiedSocialCreditIdentifier("91440300MA50001470"));
         assertFalse(ValueUtils.isValidUnifiedSocialCreditIdentifier("91350100M000100Y44"));
+    }
+
+    @Test
+    public void mobileNumberRule() {
+        assertTrue(ValueUtils.isPhoneRight("13912345678"));
+        assertTrue(ValueUtils.isPhoneRight("19912345678"));
+        assertFalse(ValueUtils.isPhoneRight("1|912345678"));
+        assertFalse(ValueUtils.isPhoneRight("12912345678"));
     }
 
     /** Annotated as BaseActivity is; the screens are subclasses of it. */
