@@ -20,6 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -81,6 +83,18 @@ public class StartTest extends AppTestSupport {
         controller.newIntent(push);
         idle();
         assertTrue(fragment(index, AppointFragment.class).getView().isShown());
+    }
+
+    @Test
+    public void turnedMainScreenKeepsOneCopyOfEachPage() throws Exception {
+        login();
+        ActivityController<IndexActivity> controller = Robolectric.buildActivity(IndexActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), IndexActivity.class)).setup();
+        controller.recreate();
+        idle();
+        List<Fragment> pages = controller.get().getSupportFragmentManager().getFragments();
+        assertEquals(1, pages.stream().filter(f -> f instanceof GrabFragment).count());
+        assertEquals(1, pages.stream().filter(f -> f instanceof AppointFragment).count());
     }
 
     static Fragment fragment(IndexActivity index, Class<? extends Fragment> cls) {
