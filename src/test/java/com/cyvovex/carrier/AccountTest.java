@@ -50,7 +50,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9: my page, messages and the account, from the launcher through login and 我的. */
+/** My page, messages and the account, from the launcher through login and 我的. */
 public class AccountTest extends AppTestSupport {
     private static final String NEW_MOBILE = "13900139000";
 

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6, jobs 1-6 and 12: logging in by password or SMS code, and what the login screen offers. */
+/** Logging in by password or SMS code, and what the login screen offers. */
 public class LoginTest extends AppTestSupport {
     private static final String INDEX = "com.cyvovex.carrier.activity.IndexActivity";
 
@@ -54,7 +54,7 @@ public class LoginTest extends AppTestSupport {
         throw new AssertionError("no link " + name);
     }
 
-    /** Job 1: IndexActivity opens; the token kept is one the server knows; the carrier's flags are kept. */
+    /** A password login: IndexActivity opens; the token kept is one the server knows; the carrier's flags are kept. */
     @Test
     public void passwordLogin() throws Exception {
         Activity login = launch();
@@ -71,7 +71,7 @@ public class LoginTest extends AppTestSupport {
         assertEquals(account.getInt("rootCargoType"), prefs.getInt("rootCargoType", -1));
     }
 
-    /** Job 1's checks: an empty name, an empty password, a wrong password. */
+    /** The password login's checks: an empty name, an empty password, a wrong password. */
     @Test
     public void passwordLoginRefused() throws Exception {
         Activity login = launch();
@@ -84,7 +84,7 @@ public class LoginTest extends AppTestSupport {
         assertEquals(null, shadowOf(login).getNextStartedActivity());
     }
 
-    /** Job 2: after 记住密码 and a login, the next login screen comes up filled. */
+    /** After 记住密码 and a login, the next login screen comes up filled. */
     @Test
     public void rememberPassword() throws Exception {
         Activity login = launch();
@@ -98,7 +98,7 @@ public class LoginTest extends AppTestSupport {
         assertEquals(PASSWORD, text(again, R.id.etUserLoginPassword));
     }
 
-    /** Job 3: a newer version on the server brings up 有新版本, whose 前去更新 opens VersionUpdateActivity. */
+    /** A newer version on the server brings up 有新版本, whose 前去更新 opens VersionUpdateActivity. */
     @Test
     public void newVersionOffered() throws Exception {
         backend.seed.getJSONObject("login").getJSONObject("version").put("versionCode", 2).put("versionShow", "v2.0");
@@ -113,7 +113,7 @@ public class LoginTest extends AppTestSupport {
                 waitForStarted(login).getComponent().getClassName());
     }
 
-    /** Job 4: 用户服务协议 and 隐私政策 open CommonWebActivity on the links the server lists. */
+    /** 用户服务协议 and 隐私政策 open CommonWebActivity on the links the server lists. */
     @Test
     public void agreementLinks() throws Exception {
         Activity login = launch();
@@ -134,7 +134,7 @@ public class LoginTest extends AppTestSupport {
         assertEquals(url, shadowOf((WebView) web.findViewById(R.id.wvOrgPage)).getLastLoadedUrl());
     }
 
-    /** Job 5: ask for a code, type it, IndexActivity opens with a token the server knows. */
+    /** An SMS login: ask for a code, type it, IndexActivity opens with a token the server knows. */
     @Test
     public void smsLogin() throws Exception {
         Activity onekey = smsScreen();
@@ -150,7 +150,7 @@ public class LoginTest extends AppTestSupport {
         assertEquals(account.getInt("rootCargoType"), prefs.getInt("rootCargoType", -1));
     }
 
-    /** Job 5's checks: a wrong code is refused with the server's reason. */
+    /** The SMS login's checks: a wrong code is refused with the server's reason. */
     @Test
     public void smsLoginWrongCode() throws Exception {
         Activity onekey = smsScreen();
@@ -170,7 +170,7 @@ public class LoginTest extends AppTestSupport {
         return next(login, LoginOneKeyActivity.class);
     }
 
-    /** Job 6: 忘记密码 resets the password with an SMS code; the new one logs in, the old one no more. */
+    /** 忘记密码 resets the password with an SMS code; the new one logs in, the old one no more. */
     @Test
     public void forgottenPassword() throws Exception {
         Activity login = launch();
@@ -194,7 +194,7 @@ public class LoginTest extends AppTestSupport {
         assertEquals(INDEX, waitForStarted(fresh).getComponent().getClassName());
     }
 
-    /** Job 12: on either login screen the first back press warns, the second ends the app. */
+    /** On either login screen the first back press warns, the second ends the app. */
     @Test
     public void secondBackEndsApp() throws Exception {
         Activity login = launch();

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8: wallet, bank cards and margin, from the launcher through 我的. */
+/** Wallet, bank cards and margin, from the launcher through 我的. */
 public class MoneyTest extends AppTestSupport {
     /** The seeded carrier's bound card (seed.json money). */
     private static final String CARD = "6222020200115678";

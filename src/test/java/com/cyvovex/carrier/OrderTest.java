@@ -58,7 +58,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7: the order jobs, from the launcher through login to the main screen. */
+/** The orders, from the launcher through login to the main screen. */
 public class OrderTest extends AppTestSupport {
 
     // ---- jobs ----

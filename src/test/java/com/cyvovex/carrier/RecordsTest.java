@@ -47,7 +47,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 10: my drivers, trailers and escorts, and the updates of my records, from the launcher through login and 我的. */
+/** My drivers, trailers and escorts, and the updates of my records, from the launcher through login and 我的. */
 public class RecordsTest extends AppTestSupport {
     private static final String ID_A = "530102198808080057";
     private static final String ID_B = "530102199202020062";

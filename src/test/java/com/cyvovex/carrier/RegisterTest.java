@@ -55,13 +55,13 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6, jobs 7-11: registering a carrier, from the login screen to the first login of the new account. */
+/** Registering a carrier, from the login screen to the first login of the new account. */
 public class RegisterTest extends AppTestSupport {
     private static final String NEW_MOBILE = "13700000001";
     private static final String NEW_PASSWORD = "abc123";
 
 
-    /** Job 7 (and job 11 for the vehicle licence and the ID card): an individual carrier with a trailer. */
+    /** An individual carrier with a trailer, the vehicle licence and the ID card scanned. */
     @Test
     public void registersIndividualCarrierWithTrailerAndLogsIn() throws Exception {
         Activity vehicle = toVehicleInfo(R.id.llPerson);
@@ -109,7 +109,7 @@ public class RegisterTest extends AppTestSupport {
         assertEquals("com.cyvovex.carrier.activity.IndexActivity", login(NEW_MOBILE, NEW_PASSWORD).getClass().getName());
     }
 
-    /** Job 8 (and job 11 for the business licence): an enterprise carrier, its vehicle drawing no trailer. */
+    /** An enterprise carrier, its business licence scanned and its vehicle drawing no trailer. */
     @Test
     public void registersEnterpriseCarrier() throws Exception {
         Activity vehicle = toVehicleInfo(R.id.llCompany);
@@ -140,7 +140,7 @@ public class RegisterTest extends AppTestSupport {
         assertEquals(0, account.getJSONArray("trailers").length());
     }
 
-    /** Job 9 (job 10 for the affiliated enterprise and the escort): dangerous cargo adds the escort before registering. */
+    /** Dangerous cargo adds the affiliated enterprise and the escort, both known to the server, before registering. */
     @Test
     public void dangerousCargoAddsEscortBeforeRegistering() throws Exception {
         Activity vehicle = toVehicleInfo(R.id.llPerson);
@@ -198,7 +198,7 @@ public class RegisterTest extends AppTestSupport {
                 .getStringExtra("carrierRegisterValidateVO")).getString("enterpriseName"));
     }
 
-    /** Job 10: a known ID number or plate fills the owner, the trailer and the driver from the server. */
+    /** A known ID number or plate fills the owner, the trailer and the driver from the server. */
     @Test
     public void knownIdNumberAndPlateFillRecords() throws Exception {
         Activity vehicle = toVehicleInfo(R.id.llPerson);

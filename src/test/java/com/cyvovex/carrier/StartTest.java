@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 4 item 7: the app's start and its main screen. */
+/** The app's start and its main screen. */
 public class StartTest extends AppTestSupport {
 
     @Test
