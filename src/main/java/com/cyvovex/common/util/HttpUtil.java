@@ -205,7 +205,7 @@ public class HttpUtil {
         try {
             int responseCode = httpUrlConnenction.getResponseCode();//结果代码200表示成功，其它为失败
             // Only exactly 200 counts. A 201 or 204 also returns null.
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 InputStream httpIn = httpUrlConnenction.getInputStream();
                 ByteArrayOutputStream buf = new ByteArrayOutputStream();
                 int ch;
@@ -380,7 +380,7 @@ public class HttpUtil {
 
         try {
             int responseCode = httpUrlConnenction.getResponseCode();//结果代码200表示成功，其它为失败
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 InputStream httpIn = httpUrlConnenction.getInputStream();
                 ByteArrayOutputStream buf = new ByteArrayOutputStream();
                 int ch;
@@ -439,7 +439,7 @@ public class HttpUtil {
 
         try {
             int responseCode = httpUrlConnenction.getResponseCode();//结果代码200表示成功，其它为失败
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 InputStream httpIn = httpUrlConnenction.getInputStream();
                 ByteArrayOutputStream buf = new ByteArrayOutputStream();
                 int ch;
