@@ -200,6 +200,14 @@ public class HttpUtil {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        return readResponse(httpUrlConnenction);
+    }
+
+    /**
+     * Reads the response of a connection that has sent its request: the body on 200, null on any
+     * other code. The connection is closed either way, also when reading it throws.
+     */
+    private String readResponse(HttpURLConnection httpUrlConnenction) throws IOException {
         String responseMsg = null;
 
         try {
@@ -376,27 +384,7 @@ public class HttpUtil {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        String responseMsg = null;
-
-        try {
-            int responseCode = httpUrlConnenction.getResponseCode();//结果代码200表示成功，其它为失败
-            if (responseCode == HttpURLConnection.HTTP_OK) {
-                InputStream httpIn = httpUrlConnenction.getInputStream();
-                ByteArrayOutputStream buf = new ByteArrayOutputStream();
-                int ch;
-                byte[] data2 = new byte[1024];
-                while ((ch = httpIn.read(data2)) != -1) {
-                    buf.write(data2, 0, ch);
-                }
-                httpIn.close();
-                buf.close();
-
-                responseMsg = new String(buf.toByteArray());
-            }
-        } finally {
-            httpUrlConnenction.disconnect();
-        }
-        return responseMsg;
+        return readResponse(httpUrlConnenction);
     }
 
     public String httpPostConnection(String url, String data) throws IOException {
@@ -435,26 +423,6 @@ public class HttpUtil {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        String responseMsg = null;
-
-        try {
-            int responseCode = httpUrlConnenction.getResponseCode();//结果代码200表示成功，其它为失败
-            if (responseCode == HttpURLConnection.HTTP_OK) {
-                InputStream httpIn = httpUrlConnenction.getInputStream();
-                ByteArrayOutputStream buf = new ByteArrayOutputStream();
-                int ch;
-                byte[] data2 = new byte[1024];
-                while ((ch = httpIn.read(data2)) != -1) {
-                    buf.write(data2, 0, ch);
-                }
-                httpIn.close();
-                buf.close();
-
-                responseMsg = new String(buf.toByteArray());
-            }
-        } finally {
-            httpUrlConnenction.disconnect();
-        }
-        return responseMsg;
+        return readResponse(httpUrlConnenction);
     }
 }
