@@ -143,10 +143,7 @@ public class RegisterTest extends AppTestSupport {
     /** Dangerous cargo adds the affiliated enterprise and the escort, both known to the server, before registering. */
     @Test
     public void dangerousCargoAddsEscortBeforeRegistering() throws Exception {
-        Activity vehicle = toVehicleInfo(R.id.llPerson);
-        scan(vehicle, R.id.ivID1, "{\"words_result\":{\"号牌号码\":{\"words\":\"云A99999\"},\"品牌型号\":{\"words\":\"陕汽牌SX5250\"},"
-                + "\"发动机号码\":{\"words\":\"E9999999\"},\"车辆识别代号\":{\"words\":\"LZGJL9999999999\"}}}");
-        Activity affiliated = fillPermit(fillVehicle(vehicle, 1, 2, 0), VehicleCompanyInfoActivity.class);
+        Activity affiliated = toAffiliatedEnterprise();
 
         fill(affiliated, R.id.etCompanyID, "91530100MA6K000026");
         lookup(() -> "云南危货物流有限公司".equals(info(affiliated, R.id.etCompanyName)));
@@ -180,10 +177,7 @@ public class RegisterTest extends AppTestSupport {
     /** The affiliated enterprise that the server does not know goes on with the fields shown at each Done. */
     @Test
     public void affiliatedEnterpriseFormSendsWhatItShows() throws Exception {
-        Activity vehicle = toVehicleInfo(R.id.llPerson);
-        scan(vehicle, R.id.ivID1, "{\"words_result\":{\"号牌号码\":{\"words\":\"云A99999\"},\"品牌型号\":{\"words\":\"陕汽牌SX5250\"},"
-                + "\"发动机号码\":{\"words\":\"E9999999\"},\"车辆识别代号\":{\"words\":\"LZGJL9999999999\"}}}");
-        Activity affiliated = fillPermit(fillVehicle(vehicle, 1, 2, 0), VehicleCompanyInfoActivity.class);
+        Activity affiliated = toAffiliatedEnterprise();
         scan(affiliated, R.id.ivIDFront, "{\"words_result\":{\"社会信用代码\":{\"words\":\"91530100MA6K000039\"},"
                 + "\"单位名称\":{\"words\":\"昆明远航物流有限公司\"}}}");
         photo(affiliated, R.id.ivID1);
@@ -280,6 +274,14 @@ public class RegisterTest extends AppTestSupport {
         click(register, R.id.rbAgree);
         click(register, R.id.llUserLogin);
         return next(register, VehicleInfoActivity.class);
+    }
+
+    /** An individual carrier's vehicle for dangerous cargo, its licence scanned, on to the affiliated enterprise screen. */
+    private Activity toAffiliatedEnterprise() throws Exception {
+        Activity vehicle = toVehicleInfo(R.id.llPerson);
+        scan(vehicle, R.id.ivID1, "{\"words_result\":{\"号牌号码\":{\"words\":\"云A99999\"},\"品牌型号\":{\"words\":\"陕汽牌SX5250\"},"
+                + "\"发动机号码\":{\"words\":\"E9999999\"},\"车辆识别代号\":{\"words\":\"LZGJL9999999999\"}}}");
+        return fillPermit(fillVehicle(vehicle, 1, 2, 0), VehicleCompanyInfoActivity.class);
     }
 
     /** The typed weight, the three pickers, the validity and licence photos 2-4; then on to the permit screen. */
