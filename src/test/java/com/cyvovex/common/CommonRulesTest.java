@@ -30,7 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The rules the screens' checks rest on: ID numbers, unified social credit codes, mobile numbers,
- * and the permission results handed to the annotated methods.
+ * plates, and the permission results handed to the annotated methods.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommonRulesTest {
@@ -66,6 +66,17 @@ public class CommonRulesTest {
         assertTrue(ValueUtils.isPhoneRight("19912345678"));
         assertFalse(ValueUtils.isPhoneRight("1|912345678"));
         assertFalse(ValueUtils.isPhoneRight("12912345678"));
+    }
+
+    @Test
+    public void plateRule() {
+        assertTrue(ValueUtils.isValidCarNumber("云A12345"));
+        assertTrue(ValueUtils.isValidCarNumber("云A1234挂"));
+        // new-energy plates have eight characters
+        assertTrue(ValueUtils.isValidCarNumber("云AD12345"));
+        assertTrue(ValueUtils.isValidCarNumber("云A12345F"));
+        assertFalse(ValueUtils.isValidCarNumber("A12345"));
+        assertFalse(ValueUtils.isValidCarNumber("云A1234567"));
     }
 
     /** Annotated as BaseActivity is; the screens are subclasses of it. */

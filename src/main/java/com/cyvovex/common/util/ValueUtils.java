@@ -238,8 +238,9 @@ public class ValueUtils {
 		if (ValueUtils.isStrEmpty(carNumber)) {
 			result = true;
 		} else {
-			// Seven characters in all, for example "京A12345".
-			String carnumRegex = "^[京津沪渝冀豫云辽黑湘皖鲁新苏浙赣鄂桂甘晋蒙陕吉闽贵粤青藏川宁琼使领A-Z]{1}[A-Z]{1}[A-Z0-9]{4}[A-Z0-9挂学警港澳]{1}$";
+			// Seven characters, for example "京A12345", or eight for a new-energy plate such as
+			// "京AD12345".
+			String carnumRegex = "^[京津沪渝冀豫云辽黑湘皖鲁新苏浙赣鄂桂甘晋蒙陕吉闽贵粤青藏川宁琼使领A-Z]{1}[A-Z]{1}[A-Z0-9]{4,5}[A-Z0-9挂学警港澳]{1}$";
 			if (carNumber.matches(carnumRegex)) {
 				result = true;
 			} else {
