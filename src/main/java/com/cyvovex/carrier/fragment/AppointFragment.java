@@ -264,7 +264,7 @@ public class AppointFragment extends BaseFragment implements View.OnClickListene
 
         @Override
         protected String doInBackground(String... params) {
-            String serverUrl = getResources().getString(R.string.server_url) + "/api/carrier/v1/orders/consignor/assign-order";
+            String serverUrl = mContext.getResources().getString(R.string.server_url) + "/api/carrier/v1/orders/consignor/assign-order";
             HttpUtil httpUtil = new HttpUtil();
 
             String strResult = null;
@@ -345,7 +345,7 @@ public class AppointFragment extends BaseFragment implements View.OnClickListene
 
         @Override
         protected String doInBackground(String... params) {
-            String serverUrl = getResources().getString(R.string.server_url) + "/api/carrier/v1/messages/private-message/count-unchecked";
+            String serverUrl = mContext.getResources().getString(R.string.server_url) + "/api/carrier/v1/messages/private-message/count-unchecked";
             SharedPreferences userPref = mContext.getSharedPreferences(DataInitTool.PREFERENCE_USER_INFO, 0);
             String access_token = userPref.getString("access_token", "");
             String access_type = userPref.getString("token_type", "");

@@ -245,7 +245,7 @@ public class GrabFragment extends BaseFragment implements View.OnClickListener, 
         @Override
         protected String doInBackground(String... params) {
             String json = null;
-            String uri = getResources().getString(R.string.server_url) + "/api/carrier/v1/messages/private-message/count-unchecked";
+            String uri = mContext.getResources().getString(R.string.server_url) + "/api/carrier/v1/messages/private-message/count-unchecked";
             SharedPreferences settings = mContext.getSharedPreferences(DataInitTool.PREFERENCE_USER_INFO, Context.MODE_PRIVATE);
             String accessToken = settings.getString("access_token", "");
             String tokenType = settings.getString("token_type", "");
@@ -297,7 +297,7 @@ public class GrabFragment extends BaseFragment implements View.OnClickListener, 
         @Override
         protected String doInBackground(String... params) {
             String json = null;
-            String uri = getResources().getString(R.string.server_url) + "/api/carrier/v1/orders/consignor/vie-order";
+            String uri = mContext.getResources().getString(R.string.server_url) + "/api/carrier/v1/orders/consignor/vie-order";
             HttpUtil http = new HttpUtil();
             SharedPreferences settings;
             String accessToken, tokenType;

@@ -252,7 +252,7 @@ public class MessageListFragment extends BaseFragment implements View.OnClickLis
         @Override
         protected String doInBackground(String... params) {
             String json = null;
-            String uri = getResources().getString(R.string.server_url);
+            String uri = mContext.getResources().getString(R.string.server_url);
             // Any index other than 0 or 1 leaves uri as the bare server URL and sends no sort
             // parameter. onPostExecute then adds no rows.
             switch (index) {

@@ -263,7 +263,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         @Override
         protected String doInBackground(String... strings) {
             //服务端地址
-            String serverUrl = getResources().getString(R.string.server_url) + "/api/carrier/v1/messages/private-message/count-unchecked";
+            String serverUrl = mContext.getResources().getString(R.string.server_url) + "/api/carrier/v1/messages/private-message/count-unchecked";
             //用户信息
             SharedPreferences spDataInit = mContext.getSharedPreferences(DataInitTool.PREFERENCE_USER_INFO, Context.MODE_PRIVATE);
             String accessToken = spDataInit.getString("access_token", "");
@@ -312,7 +312,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         @Override
         protected String doInBackground(String... strings) {
             //服务端地址
-            String serverUrl = getResources().getString(R.string.server_url) + "/api/carrier/v1/user-center/url";
+            String serverUrl = mContext.getResources().getString(R.string.server_url) + "/api/carrier/v1/user-center/url";
             //参数
             String jsonString = null;
             try {
@@ -367,7 +367,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         @Override
         protected String doInBackground(String... strings) {
             //服务端地址
-            String serverUrl = getResources().getString(R.string.server_url) + "/api/carrier/v1/carrier-grade";
+            String serverUrl = mContext.getResources().getString(R.string.server_url) + "/api/carrier/v1/carrier-grade";
             //用户信息
             SharedPreferences spDataInit = mContext.getSharedPreferences(DataInitTool.PREFERENCE_USER_INFO, Context.MODE_PRIVATE);
             String accessToken = spDataInit.getString("access_token", "");

@@ -208,7 +208,7 @@ public class MoneyHisListFragment extends BaseFragment implements View.OnClickLi
         @Override
         protected String doInBackground(String... strings) {
             //服务端地址
-            String serverUrl = getResources().getString(R.string.server_url);
+            String serverUrl = mContext.getResources().getString(R.string.server_url);
             //选择请求类型
             switch (index) {
                 case 0:

@@ -206,7 +206,7 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
         @Override
         protected String doInBackground(String... params) {
             String json = null;
-            String uri = getResources().getString(R.string.server_url) + "/api/carrier/v1/orders/order-centre/carrier-order";
+            String uri = mContext.getResources().getString(R.string.server_url) + "/api/carrier/v1/orders/order-centre/carrier-order";
             HttpUtil http = new HttpUtil();
 
             try {
