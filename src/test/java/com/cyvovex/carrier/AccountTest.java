@@ -2,6 +2,7 @@ package com.cyvovex.carrier;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -39,12 +40,16 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -136,6 +141,16 @@ public class AccountTest extends AppTestSupport {
         // back on 我的, the unread count has dropped
         mine.pause().resume();
         waitFor(() -> "1".equals(badge.getText().toString()));
+
+        // the message opened again and left before its read comes back takes its loading dialog along
+        ShadowPausedAsyncTask.overrideExecutor(new ArrayList<Runnable>()::add);
+        list.performItemClick(null, 1, 1);
+        ActivityController<PrivateMessageDetailActivity> again = Robolectric.buildActivity(PrivateMessageDetailActivity.class,
+                waitForStarted(messages)).setup();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        again.pause().stop().destroy();
+        assertFalse(loading.isShowing());
     }
 
     // ---- password ----

@@ -62,6 +62,12 @@ public class PrivateMessageDetailActivity extends BaseActivity implements View.O
     }
 
     @Override
+    protected void onDestroy() {
+        mLoadingDialog.dismiss();
+        super.onDestroy();
+    }
+
+    @Override
     public void initTitle() {
         llTitleLeft = (LinearLayout) findViewById(R.id.llTitleLeft);
         tvTitleLeft = (TextView) findViewById(R.id.tvTitleLeft);
@@ -175,7 +181,8 @@ public class PrivateMessageDetailActivity extends BaseActivity implements View.O
         protected void onPostExecute(String result) {
             if (ValueUtils.isStrNotEmpty(result)) {
                 // Code 0 means read, and -2 logs both desc and data. Every outcome is only logged;
-                // the screen does not change beyond closing the dialog.
+                // the screen does not change beyond closing the dialog, which onDestroy has
+                // already closed when the screen went first.
                 int mSuccess = new JsonAnalysisTool().getIntValueByKey(result, "code");
                 if (mSuccess == 0) {
                     LogUtil.Log("已读");
