@@ -179,6 +179,13 @@ public abstract class AppTestSupport {
         }
     }
 
+    /** A private field of a screen, for what it keeps off the views. */
+    protected static Object field(Object of, String name) throws Exception {
+        Field f = of.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(of);
+    }
+
     /** Waits for a toast whose text contains the words given, and gives its whole text. */
     protected static String waitForToast(String words) {
         waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains(words));

@@ -48,7 +48,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import backend.Backend;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
@@ -480,12 +479,6 @@ public class OrderTest extends AppTestSupport {
 
     private static void info(Activity activity, int id, String text) {
         ((ListItemLayout) activity.findViewById(id)).setInfoText(text);
-    }
-
-    private static Object field(Object of, String name) throws Exception {
-        Field f = of.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(of);
     }
 
     private static <T extends View> T find(View root, Class<T> cls) {

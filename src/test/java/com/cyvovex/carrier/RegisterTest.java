@@ -39,6 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -46,11 +47,13 @@ import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -126,6 +129,11 @@ public class RegisterTest extends AppTestSupport {
         assertEquals("昆明远航物流有限公司", info(company, R.id.etCompanyName));
         assertEquals("周八", info(company, R.id.lilContact));
         photo(company, R.id.ivAuthorize);
+        // a code the server knows fills in its owner; the code typed back over it goes on at once
+        fill(company, R.id.etCompanyID, "91530100MA6K000013");
+        lookup(() -> "昆明顺达运输有限公司".equals(info(company, R.id.etCompanyName)));
+        fill(company, R.id.etCompanyID, "91530100MA6K000039");
+        fill(company, R.id.etCompanyName, "昆明远航物流有限公司");
         click(company, R.id.btnDone);
 
         Activity drivers = next(company, DriverInfoActivity.class);
@@ -174,7 +182,7 @@ public class RegisterTest extends AppTestSupport {
         assertEquals("affiliated-1", account.getJSONObject("affiliatedEnterprise").getString("id"));
     }
 
-    /** The affiliated enterprise that the server does not know goes on with the fields shown at each Done. */
+    /** An affiliated enterprise that the server does not know, typed over one it knows, goes on with the fields shown at each Done. */
     @Test
     public void affiliatedEnterpriseFormSendsWhatItShows() throws Exception {
         Activity affiliated = toAffiliatedEnterprise();
@@ -183,6 +191,11 @@ public class RegisterTest extends AppTestSupport {
         photo(affiliated, R.id.ivID1);
         photo(affiliated, R.id.ivID2);
         date(affiliated, R.id.lilLimitedTime);
+        // a code the server knows fills in its enterprise; the code typed back over it goes on at once
+        fill(affiliated, R.id.etCompanyID, "91530100MA6K000026");
+        lookup(() -> "云南危货物流有限公司".equals(info(affiliated, R.id.etCompanyName)));
+        fill(affiliated, R.id.etCompanyID, "91530100MA6K000039");
+        fill(affiliated, R.id.etCompanyName, "昆明远航物流有限公司");
         click(affiliated, R.id.btnDone);
         waitForStarted(affiliated);
 
@@ -190,6 +203,19 @@ public class RegisterTest extends AppTestSupport {
         click(affiliated, R.id.btnDone);
         assertEquals("昆明远帆物流有限公司", new JSONObject(waitForStarted(affiliated)
                 .getStringExtra("carrierRegisterValidateVO")).getString("enterpriseName"));
+    }
+
+    /** Leaving the register screen before the server's links come back shows no policy dialog over it. */
+    @Test
+    public void policyDialogStaysOffClosedRegisterScreen() throws Exception {
+        Intent started = toRegister(R.id.llPerson);
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, started).setup().get();
+        click(register, R.id.llTitleLeft);
+        held.forEach(Runnable::run);
+        idle();
+        assertFalse(((Dialog) field(register, "mPhotoDialog")).isShowing());
     }
 
     /** A known ID number or plate fills the owner, the trailer and the driver from the server. */
@@ -255,8 +281,8 @@ public class RegisterTest extends AppTestSupport {
 
     // ---- the steps a user takes ----
 
-    /** From the launcher through 注册说明, the role and the SMS-checked mobile and password to the vehicle screen. */
-    private Activity toVehicleInfo(int role) throws Exception {
+    /** From the launcher through 注册说明 and the role: the register screen's intent. */
+    private Intent toRegister(int role) throws Exception {
         Activity login = launch();
         click(login, R.id.tvUserLoginRegister);
         Activity introduce = next(login, LoginIntroduceActivity.class);
@@ -264,7 +290,14 @@ public class RegisterTest extends AppTestSupport {
         Activity choose = next(introduce, ChooseRoleActivity.class);
         click(choose, role);
         click(choose, R.id.llNext);
-        Activity register = next(choose, RegisterActivity.class);
+        Intent register = waitForStarted(choose);
+        assertEquals(RegisterActivity.class.getName(), register.getComponent().getClassName());
+        return register;
+    }
+
+    /** On from the role, with the SMS-checked mobile and password, to the vehicle screen. */
+    private Activity toVehicleInfo(int role) throws Exception {
+        Activity register = open(RegisterActivity.class, toRegister(role));
         type(register, R.id.etUserLoginName, NEW_MOBILE);
         click(register, R.id.btnSendVerificationCode);
         waitForToast("短信验证码已发送");

@@ -191,8 +191,9 @@ public class CompanyInfoActivity extends BaseActivity implements View.OnClickLis
                 LogUtil.Log("beforeTextChanged");
                 // Each edit cancels the pending lookup, and afterTextChanged posts a fresh one.
                 // The query therefore runs only after TIME_LISTEN ms with no edits. Blank text
-                // leaves nothing posted.
+                // leaves nothing posted. The owner found for the old code no longer applies.
                 handler.removeCallbacks(runnable);
+                enterpriseOwnerInfo = "";
             }
 
             @Override
@@ -288,8 +289,8 @@ public class CompanyInfoActivity extends BaseActivity implements View.OnClickLis
                     ImageLoader.getInstance().displayImage(tradingCertificate, ivIDFront);
                 } else {
                     // An empty value marks that no registered owner was found, and btnDone then
-                    // builds the owner JSON from the form. A failed request skips this whole block
-                    // and keeps the previous value.
+                    // builds the owner JSON from the form. A failed request skips this whole block;
+                    // the edit that started it has already cleared the value.
                     enterpriseOwnerInfo = "";
                     LogUtil.Log("没有符合的企业信息");
                 }

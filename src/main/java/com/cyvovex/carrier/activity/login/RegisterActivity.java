@@ -482,7 +482,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					// The dialog shows the privacy policy. If no entry with that name came back,
 					// the resource URL is used.
 					wvWeb.loadUrl(url2);
-					mPhotoDialog.show();
+					if (!isFinishing()) {
+						mPhotoDialog.show();
+					}
 
 				} else {
 					LogUtil.Log("没有获得url信息");

@@ -170,8 +170,10 @@ public class VehicleCompanyInfoActivity extends BaseActivity implements View.OnC
                                           int after) {
                 LogUtil.Log("beforeTextChanged");
                 // Each change removes the lookup that is still pending, so only a pause of
-                // TIME_LISTEN ms after the last edit starts one.
+                // TIME_LISTEN ms after the last edit starts one. The enterprise found for the old
+                // code no longer applies.
                 handler.removeCallbacks(runnable);
+                carrierRegisterValidateVO = "";
             }
 
             public void onTextChanged(CharSequence s, int start, int before,
@@ -627,8 +629,8 @@ public class VehicleCompanyInfoActivity extends BaseActivity implements View.OnC
 
         @Override
         protected void onPostExecute(String result) {
-            // An empty result, such as a failed request, leaves the fields and
-            // carrierRegisterValidateVO exactly as they were.
+            // An empty result, such as a failed request, leaves the fields as they were, and
+            // carrierRegisterValidateVO as the code's edit cleared it.
             if (ValueUtils.isStrNotEmpty(result)) {
                 String data = new JsonAnalysisTool().getStrValueByKey(result, "data");
                 List mDataAll = new JsonAnalysisTool().getJsonToData(result, null, "data", CompanyJsonEntity.CompanyInfoJson, CompanyJsonEntity.CompanyInfoJson);
