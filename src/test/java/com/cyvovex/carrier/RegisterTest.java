@@ -129,11 +129,7 @@ public class RegisterTest extends AppTestSupport {
         assertEquals("昆明远航物流有限公司", info(company, R.id.etCompanyName));
         assertEquals("周八", info(company, R.id.lilContact));
         photo(company, R.id.ivAuthorize);
-        // a code the server knows fills in its owner; the code typed back over it goes on at once
-        fill(company, R.id.etCompanyID, "91530100MA6K000013");
-        lookup(() -> "昆明顺达运输有限公司".equals(info(company, R.id.etCompanyName)));
-        fill(company, R.id.etCompanyID, "91530100MA6K000039");
-        fill(company, R.id.etCompanyName, "昆明远航物流有限公司");
+        typeBackOverKnownCode(company, "91530100MA6K000013", "昆明顺达运输有限公司");
         click(company, R.id.btnDone);
 
         Activity drivers = next(company, DriverInfoActivity.class);
@@ -191,11 +187,7 @@ public class RegisterTest extends AppTestSupport {
         photo(affiliated, R.id.ivID1);
         photo(affiliated, R.id.ivID2);
         date(affiliated, R.id.lilLimitedTime);
-        // a code the server knows fills in its enterprise; the code typed back over it goes on at once
-        fill(affiliated, R.id.etCompanyID, "91530100MA6K000026");
-        lookup(() -> "云南危货物流有限公司".equals(info(affiliated, R.id.etCompanyName)));
-        fill(affiliated, R.id.etCompanyID, "91530100MA6K000039");
-        fill(affiliated, R.id.etCompanyName, "昆明远航物流有限公司");
+        typeBackOverKnownCode(affiliated, "91530100MA6K000026", "云南危货物流有限公司");
         click(affiliated, R.id.btnDone);
         waitForStarted(affiliated);
 
@@ -375,6 +367,18 @@ public class RegisterTest extends AppTestSupport {
     private static void lookup(BooleanSupplier filled) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
         waitFor(filled);
+    }
+
+    /**
+     * A credit code the server knows fills in its company; then the code and name shown before are typed back
+     * over it, and the next step comes before the screen's 2-second pause is over.
+     */
+    private static void typeBackOverKnownCode(Activity screen, String knownCode, String knownName) {
+        String code = info(screen, R.id.etCompanyID), name = info(screen, R.id.etCompanyName);
+        fill(screen, R.id.etCompanyID, knownCode);
+        lookup(() -> knownName.equals(info(screen, R.id.etCompanyName)));
+        fill(screen, R.id.etCompanyID, code);
+        fill(screen, R.id.etCompanyName, name);
     }
 
     /** Taps a list row and chooses an entry in each list the server's answer brings up. */
